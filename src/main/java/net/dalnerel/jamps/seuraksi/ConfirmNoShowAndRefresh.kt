@@ -1,0 +1,138 @@
+package net.dalnerel.jamps.seuraksi
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import net.dalnerel.jamps.seuraksi.data.OfflineRepository
+import net.dalnerel.jamps.seuraksi.network.Activity
+import net.dalnerel.jamps.seuraksi.network.ActivityInvite
+import net.dalnerel.jamps.seuraksi.network.ApiResult
+import net.dalnerel.jamps.seuraksi.network.AuthSession
+import net.dalnerel.jamps.seuraksi.network.BackendStatus
+import net.dalnerel.jamps.seuraksi.network.BlockedUser
+import net.dalnerel.jamps.seuraksi.network.CompletedActivity
+import net.dalnerel.jamps.seuraksi.network.Conversation
+import net.dalnerel.jamps.seuraksi.network.DatingSettings
+import net.dalnerel.jamps.seuraksi.network.DiscoverySnapshot
+import net.dalnerel.jamps.seuraksi.network.Friend
+import net.dalnerel.jamps.seuraksi.network.FriendRequest
+import net.dalnerel.jamps.seuraksi.network.Group
+import net.dalnerel.jamps.seuraksi.network.HomeSnapshot
+import net.dalnerel.jamps.seuraksi.network.MeSnapshot
+import net.dalnerel.jamps.seuraksi.network.MeetingFeedback
+import net.dalnerel.jamps.seuraksi.network.MessageRequest
+import net.dalnerel.jamps.seuraksi.network.NoShow
+import net.dalnerel.jamps.seuraksi.network.NotificationPreferences
+import net.dalnerel.jamps.seuraksi.network.NotificationSnapshot
+import net.dalnerel.jamps.seuraksi.network.PrivacySettings
+import net.dalnerel.jamps.seuraksi.network.ProfilePhoto
+import net.dalnerel.jamps.seuraksi.network.Report
+import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
+import net.dalnerel.jamps.seuraksi.network.VoicePermission
+
+// Confirms a reported no-show and, on success, reloads all session data.
+internal suspend fun confirmNoShowAndRefresh(
+    api: SeuraksiApi,
+    token: String,
+    reportId: String,
+    message: MutableState<String>,
+    scope: CoroutineScope,
+    session: MutableState<AuthSession?>,
+    offlineRepository: OfflineRepository,
+    onSessionChange: (AuthSession) -> Unit,
+    isSyncing: MutableState<Boolean>,
+    me: MutableState<MeSnapshot?>,
+    showOnlineStatus: MutableState<Boolean>,
+    privacySettings: MutableState<PrivacySettings?>,
+    notificationSnapshot: MutableState<NotificationSnapshot?>,
+    notificationPreferences: MutableState<NotificationPreferences?>,
+    profilePhotos: MutableState<List<ProfilePhoto>>,
+    home: MutableState<HomeSnapshot?>,
+    discovery: MutableState<DiscoverySnapshot?>,
+    activities: MutableState<List<Activity>>,
+    nextActivitiesCursor: MutableState<String?>,
+    activityInvites: MutableState<List<ActivityInvite>>,
+    completedActivities: MutableState<List<CompletedActivity>>,
+    groups: MutableState<List<Group>>,
+    nextGroupsCursor: MutableState<String?>,
+    conversations: MutableState<List<Conversation>>,
+    nextConversationsCursor: MutableState<String?>,
+    messageRequests: MutableState<List<MessageRequest>>,
+    friendRequests: MutableState<List<FriendRequest>>,
+    nextFriendRequestsCursor: MutableState<String?>,
+    friends: MutableState<List<Friend>>,
+    nextFriendsCursor: MutableState<String?>,
+    blocks: MutableState<List<BlockedUser>>,
+    voicePermissions: MutableState<List<VoicePermission>>,
+    datingSettings: MutableState<DatingSettings?>,
+    myFeedback: MutableState<List<MeetingFeedback>>,
+    nextFeedbackCursor: MutableState<String?>,
+    noShows: MutableState<List<NoShow>>,
+    nextNoShowsCursor: MutableState<String?>,
+    myReports: MutableState<List<Report>>,
+    nextMyReportsCursor: MutableState<String?>,
+    adminReports: MutableState<List<Report>>,
+    nextAdminReportsCursor: MutableState<String?>,
+    lastSyncedAt: MutableState<String?>,
+    backendStatus: MutableState<BackendStatus?>
+) {
+    // Only a successful confirmation leads to a reload. On an error the server's message replaces
+    // the status text, and every list and cursor keeps its current contents, including the report
+    // that was just acted on.
+    when (val response = api.confirmNoShow(token, reportId)) {
+        is ApiResult.Success -> {
+            // The confirmation text is set before the reload. refreshSessionData gets the same
+            // message state, so any text it writes afterwards replaces this one.
+            message.value = "Poissaolo vahvistettu."
+            // The whole session is reloaded from the server instead of editing noShows locally.
+            // The confirmed report can appear in noShows, myReports and adminReports, and the
+            // server's copy is what keeps those lists in agreement. Each paged list is passed
+            // together with its next-page cursor so that the list and its cursor can be replaced
+            // together. If a page were swapped without its cursor, the next page request could
+            // skip or repeat items.
+            refreshSessionData(
+                scope = scope,
+                session = session,
+                api = api,
+                offlineRepository = offlineRepository,
+                onSessionChange = onSessionChange,
+                isSyncing = isSyncing,
+                me = me,
+                message = message,
+                showOnlineStatus = showOnlineStatus,
+                privacySettings = privacySettings,
+                notificationSnapshot = notificationSnapshot,
+                notificationPreferences = notificationPreferences,
+                profilePhotos = profilePhotos,
+                home = home,
+                discovery = discovery,
+                activities = activities,
+                nextActivitiesCursor = nextActivitiesCursor,
+                activityInvites = activityInvites,
+                completedActivities = completedActivities,
+                groups = groups,
+                nextGroupsCursor = nextGroupsCursor,
+                conversations = conversations,
+                nextConversationsCursor = nextConversationsCursor,
+                messageRequests = messageRequests,
+                friendRequests = friendRequests,
+                nextFriendRequestsCursor = nextFriendRequestsCursor,
+                friends = friends,
+                nextFriendsCursor = nextFriendsCursor,
+                blocks = blocks,
+                voicePermissions = voicePermissions,
+                datingSettings = datingSettings,
+                myFeedback = myFeedback,
+                nextFeedbackCursor = nextFeedbackCursor,
+                noShows = noShows,
+                nextNoShowsCursor = nextNoShowsCursor,
+                myReports = myReports,
+                nextMyReportsCursor = nextMyReportsCursor,
+                adminReports = adminReports,
+                nextAdminReportsCursor = nextAdminReportsCursor,
+                lastSyncedAt = lastSyncedAt,
+                backendStatus = backendStatus
+            )
+        }
+        is ApiResult.Error -> message.value = response.message
+    }
+}

@@ -1,0 +1,101 @@
+package net.dalnerel.jamps.seuraksi
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import net.dalnerel.jamps.seuraksi.data.OfflineRepository
+import net.dalnerel.jamps.seuraksi.network.Activity
+import net.dalnerel.jamps.seuraksi.network.ActivityInvite
+import net.dalnerel.jamps.seuraksi.network.ApiResult
+import net.dalnerel.jamps.seuraksi.network.AuthSession
+import net.dalnerel.jamps.seuraksi.network.BackendStatus
+import net.dalnerel.jamps.seuraksi.network.BlockedUser
+import net.dalnerel.jamps.seuraksi.network.CompletedActivity
+import net.dalnerel.jamps.seuraksi.network.Conversation
+import net.dalnerel.jamps.seuraksi.network.DatingSettings
+import net.dalnerel.jamps.seuraksi.network.DiscoverySnapshot
+import net.dalnerel.jamps.seuraksi.network.Friend
+import net.dalnerel.jamps.seuraksi.network.FriendRequest
+import net.dalnerel.jamps.seuraksi.network.Group
+import net.dalnerel.jamps.seuraksi.network.HomeSnapshot
+import net.dalnerel.jamps.seuraksi.network.MeSnapshot
+import net.dalnerel.jamps.seuraksi.network.MeetingFeedback
+import net.dalnerel.jamps.seuraksi.network.MessageRequest
+import net.dalnerel.jamps.seuraksi.network.NoShow
+import net.dalnerel.jamps.seuraksi.network.NotificationPreferences
+import net.dalnerel.jamps.seuraksi.network.NotificationSnapshot
+import net.dalnerel.jamps.seuraksi.network.PrivacySettings
+import net.dalnerel.jamps.seuraksi.network.ProfileDraft
+import net.dalnerel.jamps.seuraksi.network.ProfilePhoto
+import net.dalnerel.jamps.seuraksi.network.Report
+import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
+import net.dalnerel.jamps.seuraksi.network.VoicePermission
+
+/**
+ * Saves the draft, then reloads the whole session. Every state holder here exists only to be
+ * passed through to refreshSessionData.
+ */
+internal suspend fun saveProfileAndRefresh(
+    api: SeuraksiApi,
+    token: String,
+    draft: ProfileDraft,
+    message: MutableState<String>,
+    scope: CoroutineScope,
+    session: MutableState<AuthSession?>,
+    offlineRepository: OfflineRepository,
+    onSessionChange: (AuthSession?) -> Unit,
+    isSyncing: MutableState<Boolean>,
+    me: MutableState<MeSnapshot?>,
+    showOnlineStatus: MutableState<Boolean>,
+    privacySettings: MutableState<PrivacySettings?>,
+    notificationSnapshot: MutableState<NotificationSnapshot>,
+    notificationPreferences: MutableState<NotificationPreferences?>,
+    profilePhotos: MutableState<List<ProfilePhoto>>,
+    home: MutableState<HomeSnapshot?>,
+    discovery: MutableState<DiscoverySnapshot?>,
+    activities: MutableState<List<Activity>>,
+    nextActivitiesCursor: MutableState<String?>,
+    activityInvites: MutableState<List<ActivityInvite>>,
+    completedActivities: MutableState<List<CompletedActivity>>,
+    groups: MutableState<List<Group>>,
+    nextGroupsCursor: MutableState<String?>,
+    conversations: MutableState<List<Conversation>>,
+    nextConversationsCursor: MutableState<String?>,
+    messageRequests: MutableState<List<MessageRequest>>,
+    friendRequests: MutableState<List<FriendRequest>>,
+    nextFriendRequestsCursor: MutableState<String?>,
+    friends: MutableState<List<Friend>>,
+    nextFriendsCursor: MutableState<String?>,
+    blocks: MutableState<List<BlockedUser>>,
+    voicePermissions: MutableState<List<VoicePermission>>,
+    datingSettings: MutableState<DatingSettings?>,
+    myFeedback: MutableState<List<MeetingFeedback>>,
+    nextFeedbackCursor: MutableState<String?>,
+    noShows: MutableState<List<NoShow>>,
+    nextNoShowsCursor: MutableState<String?>,
+    myReports: MutableState<List<Report>>,
+    nextMyReportsCursor: MutableState<String?>,
+    adminReports: MutableState<List<Report>>,
+    nextAdminReportsCursor: MutableState<String?>,
+    lastSyncedAt: MutableState<String?>,
+    backendStatus: MutableState<BackendStatus?>,
+) {
+    // On error nothing is refreshed. Every state keeps its previous value, and only the server
+    // message is shown.
+    when (val profileResult = api.saveProfile(token, draft)) {
+        is ApiResult.Success -> {
+            // This is set before the refresh. refreshSessionData also receives message, so it can
+            // replace this text.
+            message.value = "Profiili tallennettu."
+            // Arguments are positional, and their order differs from this function's own: scope
+            // comes first, and session comes before api. Many neighbours share a type, such as the
+            // String? cursors or the two List<Report> states. Swapping two of them still compiles
+            // and silently writes data into the wrong state, so keep this list matched to
+            // refreshSessionData's parameter order.
+            refreshSessionData(
+                scope, session, api, offlineRepository, onSessionChange, isSyncing, me, message, showOnlineStatus, privacySettings, notificationSnapshot, notificationPreferences, profilePhotos, home, discovery, activities, nextActivitiesCursor, activityInvites, completedActivities, groups, nextGroupsCursor, conversations, nextConversationsCursor, messageRequests, friendRequests, nextFriendRequestsCursor, friends, nextFriendsCursor, blocks, voicePermissions, datingSettings, myFeedback, nextFeedbackCursor, noShows, nextNoShowsCursor, myReports, nextMyReportsCursor, adminReports, nextAdminReportsCursor, lastSyncedAt, backendStatus,
+            )
+        }
+
+        is ApiResult.Error -> message.value = profileResult.message
+    }
+}

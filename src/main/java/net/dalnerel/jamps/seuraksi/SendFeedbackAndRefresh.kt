@@ -1,0 +1,113 @@
+package net.dalnerel.jamps.seuraksi
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import net.dalnerel.jamps.seuraksi.data.OfflineRepository
+import net.dalnerel.jamps.seuraksi.network.Activity
+import net.dalnerel.jamps.seuraksi.network.ActivityInvite
+import net.dalnerel.jamps.seuraksi.network.ApiResult
+import net.dalnerel.jamps.seuraksi.network.AuthSession
+import net.dalnerel.jamps.seuraksi.network.BackendStatus
+import net.dalnerel.jamps.seuraksi.network.BlockedUser
+import net.dalnerel.jamps.seuraksi.network.CompletedActivity
+import net.dalnerel.jamps.seuraksi.network.Conversation
+import net.dalnerel.jamps.seuraksi.network.DatingSettings
+import net.dalnerel.jamps.seuraksi.network.DiscoverySnapshot
+import net.dalnerel.jamps.seuraksi.network.Friend
+import net.dalnerel.jamps.seuraksi.network.FriendRequest
+import net.dalnerel.jamps.seuraksi.network.Group
+import net.dalnerel.jamps.seuraksi.network.HomeSnapshot
+import net.dalnerel.jamps.seuraksi.network.MeSnapshot
+import net.dalnerel.jamps.seuraksi.network.MeetingFeedback
+import net.dalnerel.jamps.seuraksi.network.MessageRequest
+import net.dalnerel.jamps.seuraksi.network.NoShow
+import net.dalnerel.jamps.seuraksi.network.NotificationPreferences
+import net.dalnerel.jamps.seuraksi.network.NotificationSnapshot
+import net.dalnerel.jamps.seuraksi.network.PrivacySettings
+import net.dalnerel.jamps.seuraksi.network.ProfilePhoto
+import net.dalnerel.jamps.seuraksi.network.Report
+import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
+import net.dalnerel.jamps.seuraksi.network.VoicePermission
+
+/**
+ * Saves one meeting feedback and, only on success, reloads all session state through
+ * refreshSessionData. Rating and note go to the server unchecked, so any range rules are left to
+ * the backend.
+ */
+private suspend fun sendFeedbackAndRefresh(
+    api: SeuraksiApi,
+    token: String,
+    activityId: String,
+    toUserId: String,
+    rating: Int,
+    note: String,
+    message: MutableState<String>,
+    scope: CoroutineScope,
+    session: MutableState<AuthSession?>,
+    offlineRepository: OfflineRepository,
+    onSessionChange: (AuthSession) -> Unit,
+    isSyncing: MutableState<Boolean>,
+    me: MutableState<MeSnapshot?>,
+    showOnlineStatus: MutableState<Boolean>,
+    privacySettings: MutableState<PrivacySettings?>,
+    notificationSnapshot: MutableState<NotificationSnapshot?>,
+    notificationPreferences: MutableState<NotificationPreferences?>,
+    profilePhotos: MutableState<List<ProfilePhoto>>,
+    home: MutableState<HomeSnapshot?>,
+    discovery: MutableState<DiscoverySnapshot?>,
+    activities: MutableState<List<Activity>>,
+    nextActivitiesCursor: MutableState<String?>,
+    activityInvites: MutableState<List<ActivityInvite>>,
+    completedActivities: MutableState<List<CompletedActivity>>,
+    groups: MutableState<List<Group>>,
+    nextGroupsCursor: MutableState<String?>,
+    conversations: MutableState<List<Conversation>>,
+    nextConversationsCursor: MutableState<String?>,
+    messageRequests: MutableState<List<MessageRequest>>,
+    friendRequests: MutableState<List<FriendRequest>>,
+    nextFriendRequestsCursor: MutableState<String?>,
+    friends: MutableState<List<Friend>>,
+    nextFriendsCursor: MutableState<String?>,
+    blocks: MutableState<List<BlockedUser>>,
+    voicePermissions: MutableState<List<VoicePermission>>,
+    datingSettings: MutableState<DatingSettings?>,
+    myFeedback: MutableState<List<MeetingFeedback>>,
+    nextFeedbackCursor: MutableState<String?>,
+    noShows: MutableState<List<NoShow>>,
+    nextNoShowsCursor: MutableState<String?>,
+    myReports: MutableState<List<Report>>,
+    nextMyReportsCursor: MutableState<String?>,
+    adminReports: MutableState<List<Report>>,
+    nextAdminReportsCursor: MutableState<String?>,
+    lastSyncedAt: MutableState<String?>,
+    backendStatus: MutableState<BackendStatus?>
+) {
+    // On ApiResult.Error no refresh runs, all state stays as it was, and only a fixed message is
+    // shown; the error detail is not surfaced.
+    when (val result = api.sendFeedback(token, activityId, toUserId, rating, note)) {
+        is ApiResult.Success -> {
+            // Set before the refresh so the save result shows at once. The refresh gets the same
+            // message state and may replace this text.
+            message.value = "Palaute tallennettu."
+            // Arguments are positional and ordered differently from this function's parameters
+            // (scope before session, me before message), so keep the order when adding or moving a
+            // state. The whole session is reloaded rather than just appending to myFeedback, so
+            // every list and its paging cursor are replaced together.
+            refreshSessionData(
+                scope, session, api, offlineRepository, onSessionChange, isSyncing,
+                me, message, showOnlineStatus, privacySettings,
+                notificationSnapshot, notificationPreferences, profilePhotos,
+                home, discovery, activities, nextActivitiesCursor,
+                activityInvites, completedActivities, groups, nextGroupsCursor,
+                conversations, nextConversationsCursor, messageRequests,
+                friendRequests, nextFriendRequestsCursor, friends,
+                nextFriendsCursor, blocks, voicePermissions, datingSettings,
+                myFeedback, nextFeedbackCursor, noShows, nextNoShowsCursor,
+                myReports, nextMyReportsCursor, adminReports,
+                nextAdminReportsCursor, lastSyncedAt, backendStatus
+            )
+        }
+
+        is ApiResult.Error -> message.value = "Palautteen tallennus epäonnistui."
+    }
+}

@@ -1,0 +1,10 @@
+package net.dalnerel.jamps.seuraksi
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Replaces the held value with any string, without checking it.
+ */
+fun voiceCallStateUpdate(state: String, voiceCallState: MutableState<String>) {
+    voiceCallState.value = state
+}

@@ -1,0 +1,13 @@
+package net.dalnerel.jamps.seuraksi.data.local
+
+import androidx.room3.Entity
+
+/**
+ * Keyed by userId alone, so each user holds at most one discovery snapshot.
+ */
+@Entity(tableName = "discovery_snapshots", primaryKeys = ["userId"])
+internal data class CachedDiscoveryEntity(
+    val userId: String,
+    val payload: String,
+    val updatedAt: Long,
+)
