@@ -1,0 +1,17 @@
+package net.dalnerel.jamps.seuraksi
+
+import androidx.compose.runtime.Composable
+import net.dalnerel.jamps.seuraksi.data.OfflineRepository
+import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
+import net.dalnerel.jamps.seuraksi.network.AuthSession
+import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
+
+@Composable
+internal fun ActivitiesScreen(
+    api: SeuraksiApi,
+    state: SeuraksiState,
+    offlineRepository: OfflineRepository,
+    navigationViewModel: AppNavigationViewModel,
+    onSessionChange: (AuthSession?) -> Unit,
+) {
+}
