@@ -35,18 +35,18 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
  * removed from the refresh must be added to or removed from this signature and the call below as
  * well.
  */
-suspend fun acceptVoicePermissionAndRefresh(
+internal suspend fun acceptVoicePermissionAndRefresh(
     api: SeuraksiApi,
     token: String,
     userId: String,
-    message: MutableState<String?>,
+    message: MutableState<String>,
     scope: CoroutineScope,
     session: MutableState<AuthSession?>,
     offlineRepository: OfflineRepository,
     onSessionChange: (AuthSession?) -> Unit,
     isSyncing: MutableState<Boolean>,
     me: MutableState<MeSnapshot?>,
-    showOnlineStatus: MutableState<Boolean?>,
+    showOnlineStatus: MutableState<Boolean>,
     privacySettings: MutableState<PrivacySettings?>,
     notificationSnapshot: MutableState<NotificationSnapshot?>,
     notificationPreferences: MutableState<NotificationPreferences?>,

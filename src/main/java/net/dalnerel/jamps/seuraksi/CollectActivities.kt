@@ -13,7 +13,7 @@ import net.dalnerel.jamps.seuraksi.network.AuthSession
 suspend fun collectActivities(
     repository: OfflineRepository,
     session: AuthSession,
-    state: MutableState<List<Activity>?>,
+    state: MutableState<List<Activity>>,
 ) = repository.observeActivities(session.userId).collectLatest { list ->
     state.value = list
 }

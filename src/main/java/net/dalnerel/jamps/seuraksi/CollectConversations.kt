@@ -12,7 +12,7 @@ import net.dalnerel.jamps.seuraksi.network.Conversation
 suspend fun collectConversations(
     repository: OfflineRepository,
     session: AuthSession,
-    state: MutableState<List<Conversation>?>,
+    state: MutableState<List<Conversation>>,
 ) = repository.observeConversations(session.userId).collectLatest { list ->
     state.value = list
 }

@@ -13,7 +13,7 @@ import net.dalnerel.jamps.seuraksi.network.Group
 suspend fun collectGroups(
     repository: OfflineRepository,
     session: AuthSession,
-    state: MutableState<List<Group>?>,
+    state: MutableState<List<Group>>,
 ) = repository.observeGroups(session.userId).collectLatest { list ->
     state.value = list
 }

@@ -35,7 +35,7 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
  * The token is used only for the create call; the refresh is given session instead.
  */
 internal suspend fun createActivityAndRefresh(
-  api: SeuraksiApi, token: String, draft: ActivityDraft, message: androidx.compose.runtime.MutableState<String?>,
+  api: SeuraksiApi, token: String, draft: ActivityDraft, message: androidx.compose.runtime.MutableState<String>,
   scope: CoroutineScope, session: androidx.compose.runtime.MutableState<AuthSession?>, offlineRepository: OfflineRepository,
   onSessionChange: (AuthSession?) -> Unit, refreshing: androidx.compose.runtime.MutableState<Boolean>, me: androidx.compose.runtime.MutableState<MeSnapshot?>,
   showOnlineStatus: androidx.compose.runtime.MutableState<Boolean>, privacySettings: androidx.compose.runtime.MutableState<PrivacySettings?>,

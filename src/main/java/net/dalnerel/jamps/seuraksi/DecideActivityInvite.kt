@@ -34,7 +34,7 @@ internal suspend fun decideActivityInvite(
     token: String,
     invite: ActivityInvite,
     accept: Boolean,
-    message: MutableState<String?>,
+    message: MutableState<String>,
     scope: CoroutineScope,
     session: MutableState<AuthSession?>,
     offlineRepository: OfflineRepository,

@@ -22,9 +22,9 @@ import net.dalnerel.jamps.seuraksi.network.TimeOption
  * Clears all signed-in state the caller holds, but only after the server confirms deletion. On an
  * error the session and all state stay as they were, and only the message changes.
  */
-private suspend fun deleteAccountAndSignOut(
+internal suspend fun deleteAccountAndSignOut(
     api: SeuraksiApi,
-    token: String?,
+    token: String,
     onSessionChange: (AuthSession?) -> Unit,
     navigationViewModel: AppNavigationViewModel,
     session: MutableState<AuthSession?>,
@@ -41,7 +41,7 @@ private suspend fun deleteAccountAndSignOut(
     myFeedback: MutableState<List<MeetingFeedback>>,
     myReports: MutableState<List<Report>>,
     adminReports: MutableState<List<Report>>,
-    message: MutableState<String?>
+    message: MutableState<String>
 ) {
     when (val result = api.deleteAccount(token)) {
         is ApiResult.Success -> {

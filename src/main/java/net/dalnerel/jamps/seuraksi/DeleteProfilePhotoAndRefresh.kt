@@ -5,12 +5,12 @@ import net.dalnerel.jamps.seuraksi.network.ApiResult
 import net.dalnerel.jamps.seuraksi.network.ProfilePhoto
 import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 
-private suspend fun deleteProfilePhotoAndRefresh(
+internal suspend fun deleteProfilePhotoAndRefresh(
     api: SeuraksiApi,
-    token: String?,
+    token: String,
     photo: ProfilePhoto,
     profilePhotos: MutableState<List<ProfilePhoto>>,
-    message: MutableState<String?>
+    message: MutableState<String>
 ) {
     when (val result = api.deleteProfilePhoto(token, photo.id)) {
         is ApiResult.Success -> {

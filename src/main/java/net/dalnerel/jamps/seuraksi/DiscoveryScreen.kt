@@ -1,11 +1,29 @@
 package net.dalnerel.jamps.seuraksi
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
+import net.dalnerel.jamps.seuraksi.network.ApiResult
 import net.dalnerel.jamps.seuraksi.network.AuthSession
 import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 
+// Discovery items of my city (paged) and the city's centre as coordinates.
 @Composable
 internal fun DiscoveryScreen(
     api: SeuraksiApi,
@@ -14,4 +32,38 @@ internal fun DiscoveryScreen(
     navigationViewModel: AppNavigationViewModel,
     onSessionChange: (AuthSession?) -> Unit,
 ) {
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+    val snapshot = state.discovery.value
+    // Keyed on the city, so loading more items does not look the centre up again.
+    val center by produceState<Pair<Double, Double>?>(null, snapshot?.city) {
+        snapshot?.let { updateCityCenter(context, it) }
+    }
+
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+        Text("Löydöt", style = MaterialTheme.typography.titleLarge)
+        if (snapshot == null) return@Column
+        Text("Kaupunki: ${snapshot.city ?: "-"}")
+        center?.let { (latitude, longitude) ->
+            Text("Keskipiste: %.4f, %.4f".format(latitude, longitude))
+            Text(stringResource(R.string.map_attribution))
+        }
+        for (item in snapshot.items) {
+            Text("${item.title} · ${item.type} · ${item.city} · ${item.startsAt ?: ""}")
+        }
+        snapshot.nextCursor?.let { cursor ->
+            Button(onClick = {
+                val token = state.session.value?.token ?: return@Button
+                scope.launch {
+                    when (val page = api.loadDiscovery(token, cursor)) {
+                        is ApiResult.Success -> state.discovery.value = snapshot.copy(
+                            items = snapshot.items + page.value.items,
+                            nextCursor = page.value.nextCursor,
+                        )
+                        is ApiResult.Error -> state.message.value = page.message
+                    }
+                }
+            }) { Text(stringResource(R.string.load_more)) }
+        }
+    }
 }

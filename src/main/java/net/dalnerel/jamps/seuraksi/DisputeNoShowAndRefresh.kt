@@ -43,7 +43,7 @@ internal suspend fun disputeNoShowAndRefresh(
     scope: CoroutineScope,
     session: MutableState<AuthSession?>,
     offlineRepository: OfflineRepository,
-    onSessionChange: (AuthSession) -> Unit,
+    onSessionChange: (AuthSession?) -> Unit,
     isSyncing: MutableState<Boolean>,
     me: MutableState<MeSnapshot?>,
     showOnlineStatus: MutableState<Boolean>,
@@ -77,7 +77,7 @@ internal suspend fun disputeNoShowAndRefresh(
     nextMyReportsCursor: MutableState<String?>,
     adminReports: MutableState<List<Report>>,
     nextAdminReportsCursor: MutableState<String?>,
-    lastSyncedAt: MutableState<String>,
+    lastSyncedAt: MutableState<String?>,
     backendStatus: MutableState<BackendStatus?>
 ) {
     // The server result decides everything that follows. The token, reportId and statement are

@@ -11,17 +11,17 @@ import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
  * The full JSON goes to the clipboard, while the message reports only counts, so the export itself
  * never appears in the UI.
  */
-private suspend fun exportAccountToClipboard(
+internal suspend fun exportAccountToClipboard(
     api: SeuraksiApi,
-    token: String?,
+    token: String,
     context: Context,
-    message: MutableState<String?>
+    message: MutableState<String>
 ) {
     // On failure the clipboard keeps whatever it held before.
     when (val result = api.exportAccountData(token)) {
         is ApiResult.Success -> {
             val export = result.value
-            val clipboard = context.getSystemService(ClipboardManager::class.java)
+            val clipboard = context.getSystemService(ClipboardManager::class.java)!!
             clipboard.setPrimaryClip(ClipData.newPlainText("Seuraksi tietovienti", export.json))
             message.value = "Tietovienti kopioitiin leikepöydälle: profiili ${if (export.profileIncluded) "mukana" else "puuttuu"}, ${export.activities} aktiviteettia, ${export.groups} ryhmää ja ${export.messages} viestiä."
         }

@@ -7,12 +7,12 @@ import net.dalnerel.jamps.seuraksi.network.Group
 import net.dalnerel.jamps.seuraksi.network.GroupDetail
 import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 
-suspend fun loadGroupDetailInto(
+internal suspend fun loadGroupDetailInto(
     api: SeuraksiApi,
     token: String,
     group: Group,
     groupDetail: MutableState<GroupDetail?>,
-    message: MutableState<String?>,
+    message: MutableState<String>,
 ) {
     // Exactly one state is written: the detail on success or the message on error. The other keeps
     // its previous value.

@@ -30,7 +30,7 @@ import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 import net.dalnerel.jamps.seuraksi.network.VoicePermission
 
 // Joins the given activity; on success reports it and reloads all session data, otherwise shows the error.
-private suspend fun joinActivityAndRefresh(
+internal suspend fun joinActivityAndRefresh(
     api: SeuraksiApi,
     token: String,
     activity: Activity,
@@ -38,7 +38,7 @@ private suspend fun joinActivityAndRefresh(
     scope: CoroutineScope,
     session: MutableState<AuthSession?>,
     offlineRepository: OfflineRepository,
-    onSessionChange: (AuthSession) -> Unit,
+    onSessionChange: (AuthSession?) -> Unit,
     isSyncing: MutableState<Boolean>,
     me: MutableState<MeSnapshot?>,
     showOnlineStatus: MutableState<Boolean>,

@@ -35,11 +35,11 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
  * to be handed on to refreshSessionData. The token is used only for the leave call; the refresh is
  * given the session holder instead.
  */
-suspend fun leaveGroupAndRefresh(
+internal suspend fun leaveGroupAndRefresh(
     api: SeuraksiApi,
     token: String,
     group: Group,
-    message: MutableState<String?>,
+    message: MutableState<String>,
     scope: CoroutineScope,
     session: MutableState<AuthSession?>,
     offlineRepository: OfflineRepository,

@@ -21,8 +21,10 @@ internal suspend fun loadActivityDetailAndRequests(
         is ApiResult.Success -> activityDetail.value = detail.value
         is ApiResult.Error -> {
             message.value = detail.message
-            // Returning here skips the join-request load, so activityJoinRequests keeps its
-            // previous value when the detail fails.
+            // The previous activity's detail and join requests are dropped, so none of them can
+            // be decided against this activity.
+            activityDetail.value = null
+            activityJoinRequests.value = emptyList()
             return
         }
     }
@@ -33,5 +35,7 @@ internal suspend fun loadActivityDetailAndRequests(
             is ApiResult.Success -> activityJoinRequests.value = requests.value
             is ApiResult.Error -> message.value = requests.message
         }
+    } else {
+        activityJoinRequests.value = emptyList()
     }
 }

@@ -9,7 +9,7 @@ import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
  * On success, the loaded profile replaces publicProfile. On failure, the previous profile stays in
  * place and only message changes.
  */
-private suspend fun loadPublicProfileState(
+internal suspend fun loadPublicProfileState(
     api: SeuraksiApi,
     token: String,
     userId: String,

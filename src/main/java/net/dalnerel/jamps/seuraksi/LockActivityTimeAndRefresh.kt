@@ -46,7 +46,7 @@ internal suspend fun lockActivityTimeAndRefresh(
     onSessionChange: (AuthSession?) -> Unit,
     isSyncing: MutableState<Boolean>,
     me: MutableState<MeSnapshot?>,
-    showOnlineStatus: MutableState<Boolean?>,
+    showOnlineStatus: MutableState<Boolean>,
     privacySettings: MutableState<PrivacySettings?>,
     notificationSnapshot: MutableState<NotificationSnapshot?>,
     notificationPreferences: MutableState<NotificationPreferences?>,
@@ -78,7 +78,7 @@ internal suspend fun lockActivityTimeAndRefresh(
     adminReports: MutableState<List<Report>>,
     nextAdminReportsCursor: MutableState<String?>,
     lastSyncedAt: MutableState<String?>,
-    backendStatus: MutableState<BackendStatus>,
+    backendStatus: MutableState<BackendStatus?>,
     timeOptions: MutableState<List<TimeOption>>,
 ) {
     // On error nothing is reloaded. Only message changes, to the result's own text, and all other

@@ -44,7 +44,7 @@ suspend fun logoutAndClearState(
     myReports: MutableState<List<Report>>,
     adminReports: MutableState<List<Report>>,
     notificationSnapshot: MutableState<NotificationSnapshot?>,
-    message: MutableState<String?>
+    message: MutableState<String>
 ) {
     when (val result = api.logout(token)) {
         is ApiResult.Success -> {

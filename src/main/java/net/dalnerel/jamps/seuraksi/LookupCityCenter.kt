@@ -14,7 +14,7 @@ internal suspend fun lookupCityCenter(
     runCatching {
         val geocoder = Geocoder(context, Locale.getDefault())
         @Suppress("DEPRECATION")
-        geocoder.getFromLocationName(snapshot.city, 1)
+        geocoder.getFromLocationName(snapshot.city ?: return@runCatching null, 1)
             ?.firstOrNull()
             ?.let { address -> address.latitude to address.longitude }
     }.getOrNull()

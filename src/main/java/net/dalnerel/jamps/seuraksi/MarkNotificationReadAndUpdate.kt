@@ -6,17 +6,17 @@ import net.dalnerel.jamps.seuraksi.network.AppNotification
 import net.dalnerel.jamps.seuraksi.network.NotificationSnapshot
 import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 
-private suspend fun markNotificationReadAndUpdate(
+internal suspend fun markNotificationReadAndUpdate(
     api: SeuraksiApi,
-    token: String?,
+    token: String,
     notification: AppNotification,
-    notificationSnapshot: MutableState<NotificationSnapshot>,
-    message: MutableState<String?>
+    notificationSnapshot: MutableState<NotificationSnapshot?>,
+    message: MutableState<String>
 ) {
     when (val result = api.markNotificationRead(token, notification.id)) {
         is ApiResult.Success -> {
             val snapshot = notificationSnapshot.value
-            notificationSnapshot.value = snapshot.copy(
+            notificationSnapshot.value = snapshot?.copy(
                 notifications = snapshot.notifications.map {
                     // readAt gets the literal "now" rather than a server timestamp.
                     if (it.id == notification.id) it.copy(readAt = "now") else it

@@ -8,7 +8,7 @@ import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 internal suspend fun markNotificationsRead(
     api: SeuraksiApi,
     token: String,
-    notificationSnapshot: MutableState<NotificationSnapshot>,
+    notificationSnapshot: MutableState<NotificationSnapshot?>,
     message: MutableState<String>,
 ) {
     when (val result = api.markAllNotificationsRead(token)) {
@@ -16,7 +16,7 @@ internal suspend fun markNotificationsRead(
             val current = notificationSnapshot.value
             // Only notifications with no readAt get the "now" placeholder, and existing timestamps
             // are kept. The local snapshot changes only after the server succeeds.
-            notificationSnapshot.value = current.copy(
+            notificationSnapshot.value = current?.copy(
                 notifications = current.notifications.map { it.copy(readAt = it.readAt ?: "now") },
                 unreadCount = 0,
             )

@@ -11,20 +11,20 @@ suspend fun markNotificationReadInto(
     api: SeuraksiApi,
     token: String,
     notification: AppNotification,
-    notificationSnapshot: MutableState<NotificationSnapshot>,
-    message: MutableState<String?>,
+    notificationSnapshot: MutableState<NotificationSnapshot?>,
+    message: MutableState<String>,
 ) {
     // The local snapshot changes only after the server call succeeds. On error it is left as it
     // was.
     when (val result = api.markNotificationRead(token, notification.id)) {
         is ApiResult.Success -> {
-            notificationSnapshot.value = notificationSnapshot.value.copy(
-                notifications = notificationSnapshot.value.notifications.map {
+            notificationSnapshot.value = notificationSnapshot.value?.copy(
+                notifications = notificationSnapshot.value!!.notifications.map {
                     // Only the entry with the matching id changes. Its readAt becomes the literal
                     // "now", replacing any earlier value.
                     if (it.id == notification.id) it.copy(readAt = "now") else it
                 },
-                unreadCount = (notificationSnapshot.value.unreadCount - 1).coerceAtLeast(0),
+                unreadCount = (notificationSnapshot.value!!.unreadCount - 1).coerceAtLeast(0),
             )
         }
         is ApiResult.Error -> message.value = result.message

@@ -3,6 +3,8 @@ package net.dalnerel.jamps.seuraksi
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
+import net.dalnerel.jamps.seuraksi.navigation.AppDestination
+import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
 import net.dalnerel.jamps.seuraksi.network.Activity
 import net.dalnerel.jamps.seuraksi.network.ActivityInvite
 import net.dalnerel.jamps.seuraksi.network.ApiResult
@@ -30,8 +32,8 @@ import net.dalnerel.jamps.seuraksi.network.Report
 import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 import net.dalnerel.jamps.seuraksi.network.VoicePermission
 
-// Opens the activity's conversation, then reloads the session data and the conversation's messages.
-private suspend fun openActivityConversation(
+// Opens the activity's conversation, reloads the session data and the conversation's messages, then shows Chat.
+internal suspend fun openActivityConversation(
     api: SeuraksiApi,
     token: String,
     activity: Activity,
@@ -75,9 +77,10 @@ private suspend fun openActivityConversation(
     adminReports: MutableState<List<Report>>,
     nextAdminReportsCursor: MutableState<String?>,
     lastSyncedAt: MutableState<String?>,
-    backendStatus: MutableState<BackendStatus>,
+    backendStatus: MutableState<BackendStatus?>,
     messages: MutableState<List<ChatMessage>>,
     nextMessagesCursor: MutableState<String?>,
+    navigationViewModel: AppNavigationViewModel,
 ) {
     // Asks the server for the conversation tied to this activity, passing the "activity" kind with
     // the activity id. The outcome decides whether anything else below runs.
@@ -149,6 +152,7 @@ private suspend fun openActivityConversation(
                 nextMessagesCursor = nextMessagesCursor,
                 conversationId = result.value.id,
             )
+            navigationViewModel.navigate(AppDestination.Chat)
         }
         is ApiResult.Error -> {
             // On failure only the error text is shown; activeConversation, messages and every

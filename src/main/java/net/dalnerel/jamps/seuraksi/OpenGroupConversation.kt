@@ -11,6 +11,7 @@ import net.dalnerel.jamps.seuraksi.network.ApiResult
 import net.dalnerel.jamps.seuraksi.network.AuthSession
 import net.dalnerel.jamps.seuraksi.network.BackendStatus
 import net.dalnerel.jamps.seuraksi.network.BlockedUser
+import net.dalnerel.jamps.seuraksi.network.ChatMessage
 import net.dalnerel.jamps.seuraksi.network.CompletedActivity
 import net.dalnerel.jamps.seuraksi.network.Conversation
 import net.dalnerel.jamps.seuraksi.network.DatingSettings
@@ -33,7 +34,8 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
 
 /**
  * Opens the chat for a group through the API and, on success, makes it the active conversation and
- * shows Chat. The long parameter list exists only to be forwarded to refreshSessionData.
+ * shows Chat, then refreshes the session data and the conversation's messages. The long parameter
+ * list exists only to be forwarded to refreshSessionData.
  */
 internal suspend fun openGroupConversation(
     api: SeuraksiApi,
@@ -45,7 +47,7 @@ internal suspend fun openGroupConversation(
     scope: CoroutineScope,
     session: MutableState<AuthSession?>,
     offlineRepository: OfflineRepository,
-    onSessionChange: (AuthSession) -> Unit,
+    onSessionChange: (AuthSession?) -> Unit,
     isSyncing: MutableState<Boolean>,
     me: MutableState<MeSnapshot?>,
     showOnlineStatus: MutableState<Boolean>,
@@ -79,12 +81,14 @@ internal suspend fun openGroupConversation(
     nextMyReportsCursor: MutableState<String?>,
     adminReports: MutableState<List<Report>>,
     nextAdminReportsCursor: MutableState<String?>,
-    lastSyncedAt: MutableState<String>,
-    backendStatus: MutableState<BackendStatus?>
+    lastSyncedAt: MutableState<String?>,
+    backendStatus: MutableState<BackendStatus?>,
+    messages: MutableState<List<ChatMessage>>,
+    nextMessagesCursor: MutableState<String?>
 ) {
     // The open call is awaited first, and nothing else in this function changes on failure: the
     // Error branch only writes its text to message, so the current conversation and screen stay as
-    // they were.
+    // they were. The "group" kind must go with group.id.
     when (val result = api.openConversation(token, "group", group.id)) {
         is ApiResult.Success -> {
             // Set before navigating, so Chat is entered with this conversation already in place
@@ -141,6 +145,10 @@ internal suspend fun openGroupConversation(
                 lastSyncedAt = lastSyncedAt,
                 backendStatus = backendStatus
             )
+            // Messages are fetched by the returned conversation's id, not group.id, because the
+            // two ids are not interchangeable. This runs after the session refresh, and its
+            // results go into messages and nextMessagesCursor.
+            refreshMessages(scope, session, backendStatus, offlineRepository, messages, message, api, nextMessagesCursor, result.value.id)
         }
         is ApiResult.Error -> message.value = result.message
     }

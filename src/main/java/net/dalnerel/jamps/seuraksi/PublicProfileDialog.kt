@@ -1,9 +1,46 @@
 package net.dalnerel.jamps.seuraksi
 
+import android.graphics.Bitmap
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 
 // Shown by SeuraksiApp over any tab while state.publicProfile holds a profile.
 @Composable
 internal fun PublicProfileDialog(api: SeuraksiApi, state: SeuraksiState) {
+    val profile = state.publicProfile.value ?: return
+    AlertDialog(
+        onDismissRequest = { state.publicProfile.value = null },
+        confirmButton = { TextButton(onClick = { state.publicProfile.value = null }) { Text("Sulje") } },
+        title = { Text(profile.displayName ?: profile.userId) },
+        text = {
+            Column(Modifier.verticalScroll(rememberScrollState())) {
+                profile.bio?.let { Text(it) }
+                profile.city?.let { Text("Kaupunki: $it") }
+                Text("Tila: ${profile.presenceStatus}")
+                if (profile.interests.isNotEmpty()) Text("Kiinnostukset: ${profile.interests.joinToString(", ")}")
+                for (photo in profile.photos) {
+                    // Loaded off the main thread; a photo that fails to load is left out.
+                    val bitmap by produceState<Bitmap?>(null, photo.url) {
+                        value = withContext(Dispatchers.IO) { loadProfileBitmap(photo.url, state.session.value?.token) }
+                    }
+                    bitmap?.let { Image(it.asImageBitmap(), "Profiilikuva", Modifier.size(160.dp)) }
+                }
+            }
+        },
+    )
 }

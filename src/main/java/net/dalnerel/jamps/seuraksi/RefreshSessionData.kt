@@ -1,10 +1,13 @@
 package net.dalnerel.jamps.seuraksi
 
 import androidx.compose.runtime.MutableState
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineScope
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.network.Activity
 import net.dalnerel.jamps.seuraksi.network.ActivityInvite
+import net.dalnerel.jamps.seuraksi.network.ApiResult
 import net.dalnerel.jamps.seuraksi.network.AuthSession
 import net.dalnerel.jamps.seuraksi.network.BackendStatus
 import net.dalnerel.jamps.seuraksi.network.BlockedUser
@@ -29,7 +32,7 @@ import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 import net.dalnerel.jamps.seuraksi.network.VoicePermission
 
 // Reloads every list of the signed-in user from its first page, saves the cacheable parts to the
-// offline repository and marks the sync. The body is written in the SeuraksiApp issue.
+// offline repository and marks the sync. A failed load leaves every list as it was.
 internal suspend fun refreshSessionData(
     scope: CoroutineScope,
     session: MutableState<AuthSession?>,
@@ -74,5 +77,93 @@ internal suspend fun refreshSessionData(
     backendStatus: MutableState<BackendStatus?>,
     markSuccess: Boolean = true,
 ) {
-    TODO("written in the SeuraksiApp issue")
+    // The session of this moment; signed out there is nothing to reload.
+    val active = session.value ?: return
+    val token = active.token
+    // A failed load ends the refresh before any state is written, so the lists stay as they were.
+    class RefreshFailed(text: String) : Exception(text)
+    fun <T> ApiResult<T>.valueOrFail(): T = when (this) {
+        is ApiResult.Success -> value
+        is ApiResult.Error -> throw RefreshFailed(this.message)
+    }
+    isSyncing.value = true
+    try {
+        val loadedMe = api.loadMe(token).valueOrFail()
+        val loadedOnlineStatus = api.loadPresenceSettings(token).valueOrFail()
+        val loadedPrivacy = api.loadPrivacySettings(token).valueOrFail()
+        val loadedNotifications = api.loadNotifications(token).valueOrFail()
+        val loadedPreferences = api.loadNotificationPreferences(token).valueOrFail()
+        val loadedPhotos = api.loadMyPhotos(token).valueOrFail()
+        val loadedHome = api.loadHome(token).valueOrFail()
+        val loadedDiscovery = api.loadDiscovery(token).valueOrFail()
+        val activityPage = api.loadActivities(token).valueOrFail()
+        val loadedInvites = api.loadActivityInvites(token).valueOrFail()
+        val loadedCompleted = api.loadCompletedActivities(token).valueOrFail()
+        val groupPage = api.loadGroups(token).valueOrFail()
+        val conversationPage = api.loadConversations(token).valueOrFail()
+        val loadedMessageRequests = api.loadMessageRequests(token).valueOrFail()
+        val friendRequestPage = api.loadFriendRequests(token).valueOrFail()
+        val friendPage = api.loadFriends(token, null).valueOrFail()
+        val loadedBlocks = api.loadBlocks(token).valueOrFail()
+        val loadedVoicePermissions = api.loadVoicePermissions(token).valueOrFail()
+        val loadedDating = api.loadMyDatingProfile(token).valueOrFail()
+        val feedbackPage = api.loadMyFeedback(token, null).valueOrFail()
+        val noShowPage = api.loadNoShows(token).valueOrFail()
+        val myReportPage = api.loadMyReports(token).valueOrFail()
+        // Only admins may read the report queue; for anyone else that load fails and the queue stays.
+        val adminReportPage = (api.loadAdminReports(token) as? ApiResult.Success)?.value
+
+        me.value = loadedMe
+        showOnlineStatus.value = loadedOnlineStatus
+        privacySettings.value = loadedPrivacy
+        notificationSnapshot.value = loadedNotifications
+        notificationPreferences.value = loadedPreferences
+        profilePhotos.value = loadedPhotos
+        home.value = loadedHome
+        discovery.value = loadedDiscovery
+        activities.value = activityPage.activities
+        nextActivitiesCursor.value = activityPage.nextCursor
+        activityInvites.value = loadedInvites
+        completedActivities.value = loadedCompleted
+        groups.value = groupPage.groups
+        nextGroupsCursor.value = groupPage.nextCursor
+        conversations.value = conversationPage.conversations
+        nextConversationsCursor.value = conversationPage.nextCursor
+        messageRequests.value = loadedMessageRequests
+        friendRequests.value = friendRequestPage.items
+        nextFriendRequestsCursor.value = friendRequestPage.nextCursor
+        friends.value = friendPage.items
+        nextFriendsCursor.value = friendPage.nextCursor
+        blocks.value = loadedBlocks
+        voicePermissions.value = loadedVoicePermissions
+        datingSettings.value = loadedDating
+        myFeedback.value = feedbackPage.items
+        nextFeedbackCursor.value = feedbackPage.nextCursor
+        noShows.value = noShowPage.items
+        nextNoShowsCursor.value = noShowPage.nextCursor
+        myReports.value = myReportPage.items
+        nextMyReportsCursor.value = myReportPage.nextCursor
+        if (adminReportPage != null) {
+            adminReports.value = adminReportPage.items
+            nextAdminReportsCursor.value = adminReportPage.nextCursor
+        }
+
+        offlineRepository.saveMe(active.userId, loadedMe)
+        offlineRepository.saveDiscovery(active.userId, loadedDiscovery)
+        offlineRepository.saveActivities(active.userId, activityPage.activities)
+        offlineRepository.saveGroups(active.userId, groupPage.groups)
+        offlineRepository.saveConversations(active.userId, conversationPage.conversations)
+        if (markSuccess) {
+            offlineRepository.markSyncSuccess(active.userId)
+            // Local HH:mm, as SyncCoordinator writes it from the sync state.
+            lastSyncedAt.value = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"))
+        }
+    } catch (failure: RefreshFailed) {
+        val error = failure.message.orEmpty()
+        offlineRepository.markSyncError(active.userId, error)
+        message.value = error
+    } finally {
+        isSyncing.value = false
+    }
+    backendStatus.value = api.checkBackend()
 }

@@ -31,7 +31,7 @@ import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 import net.dalnerel.jamps.seuraksi.network.VoicePermission
 
 // Removes a participant from the activity; on success closes the detail view and reloads the session data.
-private suspend fun removeParticipantAndRefresh(
+internal suspend fun removeParticipantAndRefresh(
     api: SeuraksiApi,
     token: String,
     activity: Activity,

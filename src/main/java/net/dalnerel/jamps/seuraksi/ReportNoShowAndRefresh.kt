@@ -32,7 +32,7 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
 /**
  * Reports a participant's no-show for an activity and, on success, refreshes all session data.
  */
-private suspend fun reportNoShowAndRefresh(
+internal suspend fun reportNoShowAndRefresh(
     api: SeuraksiApi,
     token: String,
     activityId: String,

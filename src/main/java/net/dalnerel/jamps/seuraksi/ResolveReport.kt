@@ -34,7 +34,7 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
  * adminReports and myReports can reflect the change. Every state holder is only passed on to
  * refreshSessionData, and scope is used only for that call.
  */
-suspend fun resolveReport(
+internal suspend fun resolveReport(
     api: SeuraksiApi,
     token: String,
     reportId: String,
@@ -54,29 +54,29 @@ suspend fun resolveReport(
     home: MutableState<HomeSnapshot?>,
     discovery: MutableState<DiscoverySnapshot?>,
     activities: MutableState<List<Activity>>,
-    nextActivitiesCursor: MutableState<String>,
+    nextActivitiesCursor: MutableState<String?>,
     activityInvites: MutableState<List<ActivityInvite>>,
     completedActivities: MutableState<List<CompletedActivity>>,
     groups: MutableState<List<Group>>,
-    nextGroupsCursor: MutableState<String>,
+    nextGroupsCursor: MutableState<String?>,
     conversations: MutableState<List<Conversation>>,
-    nextConversationsCursor: MutableState<String>,
+    nextConversationsCursor: MutableState<String?>,
     messageRequests: MutableState<List<MessageRequest>>,
     friendRequests: MutableState<List<FriendRequest>>,
-    nextFriendRequestsCursor: MutableState<String>,
+    nextFriendRequestsCursor: MutableState<String?>,
     friends: MutableState<List<Friend>>,
-    nextFriendsCursor: MutableState<String>,
+    nextFriendsCursor: MutableState<String?>,
     blocks: MutableState<List<BlockedUser>>,
     voicePermissions: MutableState<List<VoicePermission>>,
     datingSettings: MutableState<DatingSettings?>,
     myFeedback: MutableState<List<MeetingFeedback>>,
-    nextFeedbackCursor: MutableState<String>,
+    nextFeedbackCursor: MutableState<String?>,
     noShows: MutableState<List<NoShow>>,
-    nextNoShowsCursor: MutableState<String>,
+    nextNoShowsCursor: MutableState<String?>,
     myReports: MutableState<List<Report>>,
-    nextMyReportsCursor: MutableState<String>,
+    nextMyReportsCursor: MutableState<String?>,
     adminReports: MutableState<List<Report>>,
-    nextAdminReportsCursor: MutableState<String>,
+    nextAdminReportsCursor: MutableState<String?>,
     lastSyncedAt: MutableState<String?>,
     backendStatus: MutableState<BackendStatus?>
 ) {

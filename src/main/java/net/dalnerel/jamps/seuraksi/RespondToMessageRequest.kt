@@ -30,7 +30,7 @@ import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 import net.dalnerel.jamps.seuraksi.network.VoicePermission
 
 // Accepts or declines a message request, then refreshes all session data on success.
-private suspend fun respondToMessageRequest(
+internal suspend fun respondToMessageRequest(
     api: SeuraksiApi,
     token: String,
     request: MessageRequest,
@@ -42,7 +42,7 @@ private suspend fun respondToMessageRequest(
     onSessionChange: (AuthSession?) -> Unit,
     isSyncing: MutableState<Boolean>,
     me: MutableState<MeSnapshot?>,
-    showOnlineStatus: MutableState<Boolean?>,
+    showOnlineStatus: MutableState<Boolean>,
     privacySettings: MutableState<PrivacySettings?>,
     notificationSnapshot: MutableState<NotificationSnapshot?>,
     notificationPreferences: MutableState<NotificationPreferences?>,
@@ -86,7 +86,7 @@ private suspend fun respondToMessageRequest(
             // edits messageRequests, conversations or any cursor itself, so the decided request
             // leaves the list only when the refresh reloads it. The confirmation text is set
             // before this call, and the same message state is handed to the refresh.
-            SeuraksiAppRefreshSessionData(scope, session, api, offlineRepository, onSessionChange, isSyncing, me, message, showOnlineStatus, privacySettings, notificationSnapshot, notificationPreferences, profilePhotos, home, discovery, activities, nextActivitiesCursor, activityInvites, completedActivities, groups, nextGroupsCursor, conversations, nextConversationsCursor, messageRequests, friendRequests, nextFriendRequestsCursor, friends, nextFriendsCursor, blocks, voicePermissions, datingSettings, myFeedback, nextFeedbackCursor, noShows, nextNoShowsCursor, myReports, nextMyReportsCursor, adminReports, nextAdminReportsCursor, lastSyncedAt, backendStatus)
+            refreshSessionData(scope, session, api, offlineRepository, onSessionChange, isSyncing, me, message, showOnlineStatus, privacySettings, notificationSnapshot, notificationPreferences, profilePhotos, home, discovery, activities, nextActivitiesCursor, activityInvites, completedActivities, groups, nextGroupsCursor, conversations, nextConversationsCursor, messageRequests, friendRequests, nextFriendRequestsCursor, friends, nextFriendsCursor, blocks, voicePermissions, datingSettings, myFeedback, nextFeedbackCursor, noShows, nextNoShowsCursor, myReports, nextMyReportsCursor, adminReports, nextAdminReportsCursor, lastSyncedAt, backendStatus)
         }
         is ApiResult.Error -> {
             // On failure no refresh is started and no list, cursor or snapshot is changed. The

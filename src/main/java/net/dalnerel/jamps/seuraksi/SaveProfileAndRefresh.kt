@@ -47,7 +47,7 @@ internal suspend fun saveProfileAndRefresh(
     me: MutableState<MeSnapshot?>,
     showOnlineStatus: MutableState<Boolean>,
     privacySettings: MutableState<PrivacySettings?>,
-    notificationSnapshot: MutableState<NotificationSnapshot>,
+    notificationSnapshot: MutableState<NotificationSnapshot?>,
     notificationPreferences: MutableState<NotificationPreferences?>,
     profilePhotos: MutableState<List<ProfilePhoto>>,
     home: MutableState<HomeSnapshot?>,

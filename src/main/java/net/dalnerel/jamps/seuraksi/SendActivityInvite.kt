@@ -11,7 +11,7 @@ internal suspend fun sendActivityInvite(
     token: String,
     activity: Activity,
     friend: Friend,
-    message: MutableState<String?>,
+    message: MutableState<String>,
 ) {
     when (val result = api.inviteToActivity(token, activity.id, friend.userId)) {
         is ApiResult.Success -> message.value = "Aktiviteettikutsu lähetetty."

@@ -34,7 +34,7 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
  * conversation's messages and the session data. Most parameters are state holders handed on
  * unchanged to those two refreshes.
  */
-private suspend fun sendChatImage(
+internal suspend fun sendChatImage(
     context: Context,
     uri: Uri,
     api: SeuraksiApi,
@@ -44,11 +44,11 @@ private suspend fun sendChatImage(
     message: androidx.compose.runtime.MutableState<String>,
     scope: kotlinx.coroutines.CoroutineScope,
     session: androidx.compose.runtime.MutableState<AuthSession?>,
-    backendStatus: androidx.compose.runtime.MutableState<BackendStatus>,
+    backendStatus: androidx.compose.runtime.MutableState<BackendStatus?>,
     offlineRepository: OfflineRepository,
     messages: androidx.compose.runtime.MutableState<List<ChatMessage>>,
     nextMessagesCursor: androidx.compose.runtime.MutableState<String?>,
-    onSessionChange: (AuthSession) -> Unit,
+    onSessionChange: (AuthSession?) -> Unit,
     isSyncing: androidx.compose.runtime.MutableState<Boolean>,
     me: androidx.compose.runtime.MutableState<MeSnapshot?>,
     showOnlineStatus: androidx.compose.runtime.MutableState<Boolean>,
@@ -107,7 +107,7 @@ private suspend fun sendChatImage(
         token = token,
         conversationId = conversation.id,
         body = "",
-        imageMime = supportedMessageImageMime,
+        imageMimeType = supportedMessageImageMime,
         imageBytes = bytes,
     )) {
         is ApiResult.Success -> {

@@ -34,7 +34,7 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
  * refreshSessionData. Rating and note go to the server unchecked, so any range rules are left to
  * the backend.
  */
-private suspend fun sendFeedbackAndRefresh(
+internal suspend fun sendFeedbackAndRefresh(
     api: SeuraksiApi,
     token: String,
     activityId: String,
@@ -45,7 +45,7 @@ private suspend fun sendFeedbackAndRefresh(
     scope: CoroutineScope,
     session: MutableState<AuthSession?>,
     offlineRepository: OfflineRepository,
-    onSessionChange: (AuthSession) -> Unit,
+    onSessionChange: (AuthSession?) -> Unit,
     isSyncing: MutableState<Boolean>,
     me: MutableState<MeSnapshot?>,
     showOnlineStatus: MutableState<Boolean>,

@@ -40,15 +40,15 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
  *  - message: palaute käyttäjälle
  *  - scope: coroutine scope session datan virkistykseen
  */
-private suspend fun sendFriendRequest(
+internal suspend fun sendFriendRequest(
     api: SeuraksiApi,
     token: String,
     toUserId: String,
     message: MutableState<String>,
     scope: CoroutineScope,
-    session: MutableState<AuthSession>,
+    session: MutableState<AuthSession?>,
     offlineRepository: OfflineRepository,
-    onSessionChange: (AuthSession) -> Unit,
+    onSessionChange: (AuthSession?) -> Unit,
     isSyncing: MutableState<Boolean>,
     me: MutableState<MeSnapshot?>,
     showOnlineStatus: MutableState<Boolean>,

@@ -31,7 +31,7 @@ import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 import net.dalnerel.jamps.seuraksi.network.VoicePermission
 
 // Sends a chat message; on success reloads the conversation and all session data.
-private suspend fun sendMessageAndRefresh(
+internal suspend fun sendMessageAndRefresh(
     api: SeuraksiApi,
     token: String,
     conversation: Conversation,
@@ -39,7 +39,7 @@ private suspend fun sendMessageAndRefresh(
     message: MutableState<String>,
     scope: CoroutineScope,
     session: MutableState<AuthSession?>,
-    backendStatus: MutableState<BackendStatus>,
+    backendStatus: MutableState<BackendStatus?>,
     offlineRepository: OfflineRepository,
     messages: MutableState<List<ChatMessage>>,
     nextMessagesCursor: MutableState<String?>,
@@ -47,9 +47,9 @@ private suspend fun sendMessageAndRefresh(
     isSyncing: MutableState<Boolean>,
     me: MutableState<MeSnapshot?>,
     showOnlineStatus: MutableState<Boolean>,
-    privacySettings: MutableState<PrivacySettings>,
+    privacySettings: MutableState<PrivacySettings?>,
     notificationSnapshot: MutableState<NotificationSnapshot?>,
-    notificationPreferences: MutableState<NotificationPreferences>,
+    notificationPreferences: MutableState<NotificationPreferences?>,
     profilePhotos: MutableState<List<ProfilePhoto>>,
     home: MutableState<HomeSnapshot?>,
     discovery: MutableState<DiscoverySnapshot?>,

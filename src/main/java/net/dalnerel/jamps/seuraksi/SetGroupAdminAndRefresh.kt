@@ -31,7 +31,7 @@ import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 import net.dalnerel.jamps.seuraksi.network.VoicePermission
 
 // Grants or revokes a member's group admin role; on success clears the cached group detail and resyncs session data.
-suspend fun setGroupAdminAndRefresh(
+internal suspend fun setGroupAdminAndRefresh(
     api: SeuraksiApi,
     token: String,
     group: Group,
@@ -45,7 +45,7 @@ suspend fun setGroupAdminAndRefresh(
     onSessionChange: (AuthSession?) -> Unit,
     isSyncing: MutableState<Boolean>,
     me: MutableState<MeSnapshot?>,
-    showOnlineStatus: MutableState<Boolean?>,
+    showOnlineStatus: MutableState<Boolean>,
     privacySettings: MutableState<PrivacySettings?>,
     notificationSnapshot: MutableState<NotificationSnapshot?>,
     notificationPreferences: MutableState<NotificationPreferences?>,

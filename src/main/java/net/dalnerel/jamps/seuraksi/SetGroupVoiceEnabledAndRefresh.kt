@@ -34,7 +34,7 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
  * message and the state passed through to refreshSessionData, this function changes nothing, so a
  * failed save leaves every list as it was.
  */
-private suspend fun setGroupVoiceEnabledAndRefresh(
+internal suspend fun setGroupVoiceEnabledAndRefresh(
     api: SeuraksiApi,
     token: String,
     group: Group,

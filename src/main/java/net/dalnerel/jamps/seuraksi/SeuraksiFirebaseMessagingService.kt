@@ -28,7 +28,7 @@ class SeuraksiFirebaseMessagingService : FirebaseMessagingService() {
         val title = message.notification?.title ?: message.data["title"] ?: "Seuraksi"
         val body = message.notification?.body ?: message.data["body"] ?: "Sinulle on uusi ilmoitus."
         val channelId = CHANNEL_ID
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NotificationManager::class.java)!!
         // This runs on every message. Creating a channel whose id already exists does not create a
         // second one.
         manager.createNotificationChannel(

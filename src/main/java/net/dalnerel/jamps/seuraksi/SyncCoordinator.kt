@@ -27,18 +27,18 @@ class SyncCoordinator(
     private val activities: MutableState<List<Activity>>,
     private val groups: MutableState<List<Group>>,
     private val conversations: MutableState<List<Conversation>>,
-    private val lastSyncedAt: MutableState<String>
+    private val lastSyncedAt: MutableState<String?>
 ) {
     /**
      * Returns once the six coroutines are launched; they keep collecting until the scope is
      * cancelled.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        scope.launch { loadMe(offlineRepository, active, me) }
-        scope.launch { loadDiscovery(offlineRepository, active, discovery) }
-        scope.launch { loadActivities(offlineRepository, active, activities) }
-        scope.launch { loadGroups(offlineRepository, active, groups) }
-        scope.launch { loadConversations(offlineRepository, active, conversations) }
+        scope.launch { collectMe(offlineRepository, active, me) }
+        scope.launch { collectDiscovery(offlineRepository, active, discovery) }
+        scope.launch { collectActivities(offlineRepository, active, activities) }
+        scope.launch { collectGroups(offlineRepository, active, groups) }
+        scope.launch { collectConversations(offlineRepository, active, conversations) }
         scope.launch {
             // Shows the time of the last successful sync as local HH:mm
             offlineRepository.observeSyncState(active.userId).collectLatest { syncState ->

@@ -35,12 +35,12 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
  * reloads every session-backed state passed in. On failure only message changes, and the current
  * detail stays on screen.
  */
-suspend fun transferGroupOwnershipAndRefresh(
+internal suspend fun transferGroupOwnershipAndRefresh(
     api: SeuraksiApi,
     token: String,
     group: Group,
     userId: String,
-    message: MutableState<String?>,
+    message: MutableState<String>,
     groupDetail: MutableState<GroupDetail?>,
     scope: CoroutineScope,
     session: MutableState<AuthSession?>,
@@ -94,7 +94,8 @@ suspend fun transferGroupOwnershipAndRefresh(
             // The whole session is refreshed, not just groups, because the groups list and home
             // data can also reflect who owns the group. The same message state is passed in, so
             // anything refreshSessionData writes there can replace the confirmation set above.
-            scope.refreshSessionData(
+            refreshSessionData(
+                scope = scope,
                 session = session,
                 api = api,
                 offlineRepository = offlineRepository,

@@ -6,7 +6,7 @@ import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 
 internal suspend fun updateBackendStatus(
     api: SeuraksiApi,
-    backendStatus: MutableState<BackendStatus>,
+    backendStatus: MutableState<BackendStatus?>,
     online: Boolean,
 ) {
     // Losing the network always marks the backend Offline, whatever the current status.

@@ -30,14 +30,14 @@ import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 import net.dalnerel.jamps.seuraksi.network.VoicePermission
 
 // Lähettää voice-pyynnön ja onnistuessa päivittää istunnon tiedot.
-private suspend fun requestVoicePermissionAndRefresh(
+internal suspend fun requestVoicePermissionAndRefresh(
     api: SeuraksiApi,
     token: String,
     userId: String,
     message: MutableState<String>,
     scope: CoroutineScope,
     session: MutableState<AuthSession?>,
-    offlineRepository: OfflineRepository?,
+    offlineRepository: OfflineRepository,
     onSessionChange: (AuthSession?) -> Unit,
     isSyncing: MutableState<Boolean>,
     me: MutableState<MeSnapshot?>,
@@ -73,7 +73,7 @@ private suspend fun requestVoicePermissionAndRefresh(
     adminReports: MutableState<List<Report>>,
     nextAdminReportsCursor: MutableState<String?>,
     lastSyncedAt: MutableState<String?>,
-    backendStatus: MutableState<BackendStatus>
+    backendStatus: MutableState<BackendStatus?>
 ) {
     // Only a Success result triggers the refresh. On Error, only the message text changes and
     // every other state holder keeps its current value, so a failed request leaves no partial

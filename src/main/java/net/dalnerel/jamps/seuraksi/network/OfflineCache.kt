@@ -62,3 +62,70 @@ class OfflineCache(private val preferences: SharedPreferences) {
             runCatching { JSONArray(it).let { a -> List(a.length()) { i -> map(a.getJSONObject(i)) } } }.getOrDefault(emptyList())
         }.orEmpty()
 }
+
+/**
+ * Null fields are left out, because JSONObject.put with a null value removes the key; the to*
+ * readers in SeuraksiApi.18.kt turn those absent keys back into null.
+ */
+private fun Activity.toJson(): JSONObject {
+    return JSONObject()
+        .put("id", id)
+        .put("ownerUserId", ownerUserId)
+        .put("title", title)
+        .put("description", description)
+        .put("city", city)
+        .put("visibility", visibility)
+        .put("groupId", groupId)
+        .put("startsAt", startsAt)
+        .put("status", status)
+        .put("participantCount", participantCount)
+        .put("isParticipant", isParticipant)
+        .put("participationStatus", participationStatus)
+        .put("maxParticipants", maxParticipants)
+        .put("isQuickInvite", isQuickInvite)
+        .put("needsOneMore", needsOneMore)
+        .put("locationType", locationType)
+        .put("locationName", locationName)
+        .put("locationVisibility", locationVisibility)
+        .put("priceAmount", priceAmount)
+        .put("currency", currency)
+        .put("priceDescription", priceDescription)
+        .put("recurrence", recurrence?.let {
+            JSONObject()
+                .put("rrule", it.rrule)
+                .put("timezone", it.timezone)
+                .put("endsAt", it.endsAt)
+        })
+}
+
+private fun Group.toJson(): JSONObject {
+    return JSONObject()
+        .put("id", id)
+        .put("ownerUserId", ownerUserId)
+        .put("name", name)
+        .put("description", description)
+        .put("city", city)
+        .put("status", status)
+        .put("memberCount", memberCount)
+        .put("isMember", isMember)
+        .put("voiceEnabled", voiceEnabled)
+}
+
+private fun Conversation.toJson(): JSONObject {
+    return JSONObject()
+        .put("id", id)
+        .put("subjectType", subjectType)
+        .put("subjectId", subjectId)
+        .put("title", title)
+        .put("messageCount", messageCount)
+}
+
+private fun ChatMessage.toJson(): JSONObject {
+    return JSONObject()
+        .put("id", id)
+        .put("conversationId", conversationId)
+        .put("senderUserId", senderUserId)
+        .put("senderEmail", senderEmail)
+        .put("body", body)
+        .put("createdAt", createdAt)
+}

@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * With no client given, a SeuraksiHttpClient with its default configuration is used.
  */
-class SeuraksiApi(client: HttpClient? = null) {
+class SeuraksiResultApi(client: HttpClient? = null) {
   private val client = client ?: SeuraksiHttpClient()
 
   /**

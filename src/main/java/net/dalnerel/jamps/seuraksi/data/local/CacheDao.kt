@@ -1,9 +1,9 @@
 package net.dalnerel.jamps.seuraksi.data.local
 
-import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
-import androidx.room.Query
+import androidx.room3.Dao
+import androidx.room3.Insert
+import androidx.room3.OnConflictStrategy
+import androidx.room3.Query
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -11,14 +11,14 @@ import kotlinx.coroutines.flow.Flow
  * share tables without mixing.
  */
 @Dao
-interface CacheDao {
+internal interface CacheDao {
   /**
-   * Emits null while no profile row exists, then a new value after each write to cached_profile.
+   * Emits null while no profile row exists, then a new value after each write to cached_profiles.
    */
-  @Query("SELECT * FROM cached_profile WHERE userId = :userId LIMIT 1")
+  @Query("SELECT * FROM cached_profiles WHERE userId = :userId LIMIT 1")
   fun observeProfile(userId: String): Flow<CachedProfileEntity?>
 
-  @Query("SELECT * FROM cached_profile WHERE userId = :userId LIMIT 1")
+  @Query("SELECT * FROM cached_profiles WHERE userId = :userId LIMIT 1")
   suspend fun profile(userId: String): CachedProfileEntity?
 
   @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -34,13 +34,12 @@ interface CacheDao {
   suspend fun upsertDiscovery(value: CachedDiscoveryEntity)
 
   /**
-   * Rows sort by the stored futureIndex first. Rows with equal indexes fall back to
-   * startsAtEpochMillis.
+   * Rows sort by updatedAt, the most recently written first.
    */
-  @Query("SELECT * FROM cached_activities WHERE userId = :userId ORDER BY futureIndex, startsAtEpochMillis")
+  @Query("SELECT * FROM cached_activities WHERE userId = :userId ORDER BY updatedAt DESC")
   fun observeActivities(userId: String): Flow<List<CachedActivityEntity>>
 
-  @Query("SELECT * FROM cached_activities WHERE userId = :userId ORDER BY futureIndex, startsAtEpochMillis")
+  @Query("SELECT * FROM cached_activities WHERE userId = :userId ORDER BY updatedAt DESC")
   suspend fun activities(userId: String): List<CachedActivityEntity>
 
   /**

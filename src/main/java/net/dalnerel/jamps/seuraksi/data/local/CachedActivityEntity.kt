@@ -7,7 +7,7 @@ import androidx.room3.Index
  * Rows are keyed per user, so one activity id can exist under several users.
  */
 @Entity(
-    tableName = "activities",
+    tableName = "cached_activities",
     primaryKeys = ["userId", "id"],
     indices = [Index("userId", "updatedAt")],
 )

@@ -7,7 +7,7 @@ import androidx.room3.Index
  * Keyed per user; the index serves one user's conversations ordered by updatedAt.
  */
 @Entity(
-    tableName = "conversations",
+    tableName = "cached_conversations",
     primaryKeys = ["userId", "id"],
     indices = [Index("userId", "updatedAt")],
 )

@@ -5,7 +5,7 @@ import androidx.room3.Entity
 /**
  * Keyed by userId alone, so each user holds at most one discovery snapshot.
  */
-@Entity(tableName = "discovery_snapshots", primaryKeys = ["userId"])
+@Entity(tableName = "cached_discovery", primaryKeys = ["userId"])
 internal data class CachedDiscoveryEntity(
     val userId: String,
     val payload: String,

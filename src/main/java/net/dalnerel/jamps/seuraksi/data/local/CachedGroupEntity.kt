@@ -7,7 +7,7 @@ import androidx.room3.Index
  * Keyed per user; the index serves one user's groups ordered by updatedAt.
  */
 @Entity(
-    tableName = "groups",
+    tableName = "cached_groups",
     primaryKeys = ["userId", "id"],
     indices = [Index("userId", "updatedAt")],
 )

@@ -7,7 +7,7 @@ import androidx.room3.Index
  * createdAt is text, so this index orders messages by string, not numeric, comparison.
  */
 @Entity(
-    tableName = "messages",
+    tableName = "cached_messages",
     primaryKeys = ["userId", "conversationId", "id"],
     indices = [Index("userId", "conversationId", "createdAt")],
 )

@@ -5,7 +5,7 @@ import androidx.room3.Entity
 /**
  * Keyed by userId alone, so each user holds at most one profile snapshot.
  */
-@Entity(tableName = "profile_snapshots", primaryKeys = ["userId"])
+@Entity(tableName = "cached_profiles", primaryKeys = ["userId"])
 internal data class CachedProfileEntity(
     val userId: String,
     val payload: String,

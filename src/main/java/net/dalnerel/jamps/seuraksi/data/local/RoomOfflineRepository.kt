@@ -16,10 +16,11 @@ import net.dalnerel.jamps.seuraksi.network.OfflineCache
  * Serves cached data from the DAO. When legacy is given, loads that find nothing here fall back to
  * it and copy the result in, so later reads stay on the DAO.
  */
-class RoomOfflineRepository(
+internal class RoomOfflineRepository(
     private val dao: CacheDao,
-    private val legacy: OfflineCache? = null
+    legacyCache: OfflineCache? = null
 ) : OfflineRepository {
+    private val legacy = legacyCache
     override fun observeMe(userId: String): Flow<MeSnapshot?> = dao.observeProfile(userId).map { row ->
         row?.payload?.let(CacheJson::me)
     }

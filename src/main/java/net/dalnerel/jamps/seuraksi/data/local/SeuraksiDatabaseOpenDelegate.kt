@@ -12,7 +12,7 @@ import androidx.sqlite.execSQL
  * to the value written into room_master_table in createAllTables, or the stored identity will not
  * match on open.
  */
-class SeuraksiDatabaseOpenDelegate(
+internal class SeuraksiDatabaseOpenDelegate(
   private val db: SeuraksiDatabase_Impl,
 ) : RoomOpenDelegate(1, "8d4b2a0dee1e0ea49826525d8699df8e",
     "0957372082f2009790ddc0160ff56656") {
@@ -68,7 +68,7 @@ class SeuraksiDatabaseOpenDelegate(
   public override suspend fun onOpen(connection: SQLiteConnection): Unit {
     // Runs on every open so table-change observers are bound to this connection before queries
     // rely on them.
-    db.internalInitInvalidationTracker(connection)
+    db.initInvalidationTracker(connection)
   }
 
   public override suspend fun onPreMigrate(connection: SQLiteConnection): Unit {

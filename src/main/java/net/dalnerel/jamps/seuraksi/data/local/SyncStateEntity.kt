@@ -6,7 +6,7 @@ import androidx.room3.Entity
  * One row per user and scope; both lastSuccessAt and lastError may be null.
  */
 @Entity(tableName = "sync_state", primaryKeys = ["userId", "scope"])
-internal data class SyncStateEntity(
+data class SyncStateEntity(
     val userId: String,
     val scope: String,
     val lastSuccessAt: Long?,

@@ -1,0 +1,82 @@
+package net.dalnerel.jamps.seuraksi
+
+import android.location.Address
+import android.location.Geocoder
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import net.dalnerel.jamps.seuraksi.network.ActivityDraft
+import net.dalnerel.jamps.seuraksi.testing.AppHarness
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** The phone's geocoder service: knows where Helsinki is. */
+@Implements(Geocoder::class)
+class HelsinkiGeocoder {
+    @Implementation
+    fun getFromLocationName(name: String, maxResults: Int): List<Address> =
+        if (name != "Helsinki") emptyList() else listOf(Address(Locale.ROOT).apply { latitude = 60.1699; longitude = 24.9384 })
+}
+
+@RunWith(AndroidJUnit4::class)
+class DatingTest {
+    @get:Rule val app = AppHarness()
+    private val maija by lazy { app.createUser("maija@example.com", "Maija") }
+
+    private fun open(tab: String) {
+        app.launchSignedIn()
+        app.compose.onNodeWithText(tab).performClick()
+    }
+
+    private fun type(label: String, text: String) =
+        app.compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
+
+    @Test fun savesDatingProfile() {
+        open("Deittailu")
+        app.compose.onNode(isToggleable()).performClick()
+        type("Esittely", "Pidän kävelyistä")
+        app.compose.onNodeWithText("Tallenna dating-profiili").performClick()
+        app.waitForText("Dating-profiili tallennettu.")
+        val seen = runBlocking { ok(app.api.loadDatingDiscovery(maija.token)) }.items
+        assertEquals(listOf("Pidän kävelyistä"), seen.map { it.bio })
+    }
+
+    @Test fun listsDatingProfilesAndSendsMessageRequest() {
+        runBlocking { app.api.saveDatingProfile(maija.token, true, "Hei", "Seuraa") }
+        open("Deittailu")
+        app.waitForText("Maija · Hei · Seuraa")
+        type("Esittelyteksti", "Moi Maija!")
+        app.compose.onNodeWithText("Lähetä viestipyyntö").performClick()
+        app.waitForText("Viestipyyntö lähetetty.")
+        val received = runBlocking { ok(app.api.loadMessageRequests(maija.token)) }
+        assertEquals(listOf("Moi Maija!"), received.map { it.introText })
+    }
+
+    @Test @Config(shadows = [HelsinkiGeocoder::class])
+    fun discoveryLoadsMoreAndShowsCityCentre() {
+        app.server.pageSize = 1
+        runBlocking {
+            for (title in listOf("Lenkki", "Sulkapallo")) app.api.createActivity(maija.token, ActivityDraft(title, "", "Helsinki"))
+        }
+        open("Löydä")
+        app.waitForText("Keskipiste: 60.1699, 24.9384")
+        app.waitForText("© OpenStreetMap-tekijät")
+        app.waitForText("Sulkapallo", substring = true)
+        assertTrue(app.compose.onAllNodes(hasText("Lenkki", substring = true)).fetchSemanticsNodes().isEmpty())
+        app.compose.onNodeWithText("Lataa lisää").performClick()
+        app.waitForText("Lenkki", substring = true)
+        app.waitForText("Sulkapallo", substring = true)
+    }
+}

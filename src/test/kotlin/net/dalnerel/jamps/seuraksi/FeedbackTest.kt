@@ -1,0 +1,87 @@
+package net.dalnerel.jamps.seuraksi
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.runBlocking
+import net.dalnerel.jamps.seuraksi.network.ActivityDraft
+import net.dalnerel.jamps.seuraksi.network.ApiResult
+import net.dalnerel.jamps.seuraksi.testing.AppHarness
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+private fun <T> ApiResult<T>.got(): T = (this as ApiResult.Success).value
+
+/** The Feedback tab: a completed activity of Maija's that I joined. */
+@RunWith(AndroidJUnit4::class)
+class FeedbackTest {
+    @get:Rule val app = AppHarness()
+    private val me by lazy { app.createUser(AppHarness.USER_EMAIL) }
+    private val maija by lazy { app.createUser("maija@example.com", "Maija") }
+    private val activityId by lazy {
+        runBlocking {
+            val id = app.api.createActivity(maija.token, ActivityDraft("Sulkapallo", "", "Helsinki")).got().id
+            app.api.joinActivity(me.token, id)
+            app.api.finishActivity(maija.token, id, true)
+            id
+        }
+    }
+
+    private fun openFeedback() {
+        activityId
+        app.launchSignedIn()
+        app.compose.onNodeWithText("Palaute").performClick()
+        app.waitForText("Sulkapallo")
+    }
+
+    private fun type(label: String, text: String) =
+        app.compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
+
+    private fun click(text: String) = app.compose.onNodeWithText(text).performClick()
+
+    private fun maijaReportsMe() = runBlocking { app.api.reportNoShow(maija.token, activityId, me.id, "Ei tullut") }
+
+    @Test fun ratesCoParticipantAndShowsFixedTextOnFailure() {
+        openFeedback()
+        type("Arvio (1–5)", "4")
+        type("Huomio", "Mukava peli")
+        click("Arvioi Maija")
+        app.waitForText("4/5 Mukava peli")
+        app.waitForText("Palaute tallennettu.")
+        click("Arvioi Maija") // the server refuses a second rating of the same person
+        app.waitForText("Palautteen tallennus epäonnistui.")
+        assertEquals(listOf(4), runBlocking { app.api.loadMyFeedback(me.token, null) }.got().items.map { it.rating })
+    }
+
+    @Test fun reportsNoShow() {
+        openFeedback()
+        type("Poissaolon syy", "Ei saapunut")
+        click("Ilmoita poissaolo: Maija")
+        app.waitForText("Sulkapallo: ${maija.id} (reported)")
+        app.waitForText("Poissaolomerkintä lähetetty vahvistettavaksi.")
+    }
+
+    @Test fun confirmsNoShow() {
+        maijaReportsMe()
+        openFeedback()
+        app.waitForText("Sulkapallo: ${me.id} (reported)")
+        click("Vahvista")
+        app.waitForText("Sulkapallo: ${me.id} (confirmed)")
+        app.waitForText("Poissaolo vahvistettu.")
+    }
+
+    @Test fun disputesNoShow() {
+        maijaReportsMe()
+        openFeedback()
+        app.waitForText("Sulkapallo: ${me.id} (reported)")
+        type("Oma selvitys", "Olin paikalla")
+        click("Kiistä")
+        app.waitForText("Sulkapallo: ${me.id} (disputed)")
+        app.waitForText("Poissaolomerkintä kiistetty.")
+    }
+}

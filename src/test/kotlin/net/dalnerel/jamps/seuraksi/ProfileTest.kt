@@ -1,0 +1,85 @@
+package net.dalnerel.jamps.seuraksi
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.ByteArrayInputStream
+import kotlinx.coroutines.runBlocking
+import net.dalnerel.jamps.seuraksi.testing.AppHarness
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
+
+@RunWith(AndroidJUnit4::class)
+class ProfileTest {
+    @get:Rule val app = AppHarness()
+    private val me by lazy { app.createUser(AppHarness.USER_EMAIL) }
+
+    private fun openProfile() {
+        app.launchSignedIn()
+        app.compose.onNodeWithText("Profiili").performClick()
+        app.waitForText("Profiilin työkalut")
+    }
+
+    private fun type(label: String, text: String) =
+        app.compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
+
+    /** Picks [bytes] in the photo picker. */
+    private fun pickPhoto(bytes: ByteArray) {
+        val uri = Uri.parse("content://media/picker/0/1")
+        shadowOf(app.context.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
+        app.compose.onNodeWithText("Lisää kuva").performClick()
+        app.scenario!!.onActivity {
+            val picker = shadowOf(it).nextStartedActivityForResult
+            shadowOf(it).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
+    }
+
+    private fun myPhotos() = runBlocking { ok(app.api.loadMyPhotos(me.token)) }
+
+    @Test fun savesProfile() {
+        openProfile()
+        type("Näyttönimi", "Taavi")
+        type("Syntymävuosi", "1990")
+        type("Kiinnostukset (pilkuin eroteltuna)", "shakki, kävely")
+        type("Kaupunki", "Tampere")
+        app.compose.onNodeWithText("Tallenna profiili").performClick()
+        app.waitForText("Profiili tallennettu.")
+        app.waitForText("Taavi · testaaja@example.com · Tampere")
+        assertEquals(listOf("shakki", "kävely"), runBlocking { ok(app.api.loadMe(me.token)) }.interests)
+    }
+
+    @Test fun addsPhotoFromPicker() {
+        openProfile()
+        pickPhoto(png())
+        app.waitForText("Profiilikuva lisätty.")
+        app.waitForText("Kuva 1 (image/png)")
+        assertEquals(listOf("image/png"), myPhotos().map { it.mimeType })
+    }
+
+    @Test fun unreadablePhotoIsNotUploaded() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        openProfile()
+        pickPhoto("ei kuva".toByteArray())
+        app.waitForText("Kuvaa ei voitu lukea.")
+        assertEquals(0, myPhotos().size)
+    }
+
+    @Test fun deletesPhoto() {
+        runBlocking { app.api.uploadProfilePhoto(me.token, "image/png", png()) }
+        openProfile()
+        app.compose.onNodeWithText("Poista kuva").performClick()
+        app.waitForText("Profiilikuva poistettu.")
+        app.waitUntil { app.compose.onAllNodes(hasText("Kuva 1 (image/png)")).fetchSemanticsNodes().isEmpty() }
+        assertEquals(0, myPhotos().size)
+    }
+}

@@ -1,0 +1,89 @@
+package net.dalnerel.jamps.seuraksi
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.runBlocking
+import net.dalnerel.jamps.seuraksi.network.ApiResult
+import net.dalnerel.jamps.seuraksi.testing.AppHarness
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+private fun <T> ApiResult<T>.got(): T = (this as ApiResult.Success).value
+
+/** The Voice tab between me and Maija. */
+@RunWith(AndroidJUnit4::class)
+class VoiceTest {
+    @get:Rule val app = AppHarness()
+    private val me by lazy { app.createUser(AppHarness.USER_EMAIL) }
+    private val maija by lazy { app.createUser("maija@example.com", "Maija") }
+
+    private fun type(label: String, text: String) =
+        app.compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
+
+    private fun click(text: String) = app.compose.onNodeWithText(text).performClick()
+
+    private fun openVoice() {
+        app.launchSignedIn()
+        click("Puhelut")
+        app.waitForText("Äänipuhelut")
+    }
+
+    private fun maijaAsks(accepted: Boolean) = runBlocking {
+        app.api.requestVoicePermission(maija.token, me.id).got()
+        if (accepted) app.api.acceptVoicePermission(me.token, maija.id).got()
+    }
+
+    private fun permissionStatuses() = runBlocking { app.api.loadVoicePermissions(maija.token) }.got().map { it.status }
+
+    @Test fun requestsPermission() {
+        openVoice()
+        type("Käyttäjän tunnus", maija.id)
+        click("Pyydä voice-oikeus")
+        app.waitForText("${maija.id}: pending")
+        app.waitForText("Voice-pyyntö lähetetty.")
+        assertEquals(listOf("pending"), permissionStatuses())
+    }
+
+    @Test fun acceptsPermission() {
+        maijaAsks(accepted = false)
+        openVoice()
+        app.waitForText("${maija.id}: pending")
+        click("Hyväksy")
+        app.waitForText("${maija.id}: accepted")
+        app.waitForText("Voice-oikeus hyväksytty.")
+    }
+
+    @Test fun revokesPermission() {
+        maijaAsks(accepted = true)
+        openVoice()
+        app.waitForText("${maija.id}: accepted")
+        click("Peru")
+        app.waitForText("Voice-oikeus peruttu.")
+        app.waitUntil { app.compose.onAllNodes(hasText("${maija.id}: accepted")).fetchSemanticsNodes().isEmpty() }
+        assertEquals(emptyList<String>(), permissionStatuses())
+    }
+
+    @Test fun signalsAndCallState() {
+        maijaAsks(accepted = true)
+        runBlocking { app.api.sendVoiceSignal(maija.token, me.id, "offer", JSONObject().put("sdp", "v=0")).got() }
+        openVoice()
+        app.waitForText("offer käyttäjältä ${maija.id}", substring = true)
+        app.waitUntil { runBlocking { app.api.loadVoiceSignals(me.token) }.got().isEmpty() } // acknowledged
+        type("Käyttäjän tunnus", maija.id)
+        type("Signaalin tyyppi", "answer")
+        type("Sisältö (avain=arvo)", "sdp=v=1")
+        click("Lähetä signaali")
+        app.waitUntil { runBlocking { app.api.loadVoiceSignals(maija.token) }.got().isNotEmpty() }
+        val answer = runBlocking { app.api.loadVoiceSignals(maija.token) }.got().single()
+        assertEquals("answer" to "v=1", answer.kind to answer.payload.getString("sdp"))
+        click("Puhelussa")
+        app.waitForText("Puhelun tila: connected")
+    }
+}
