@@ -4,9 +4,6 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -16,10 +13,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
@@ -69,7 +64,8 @@ internal fun ChatScreen(
             }
         }
     }
-    Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
+    // SeuraksiApp's column scrolls the whole tab.
+    Column {
         Text(stringResource(R.string.chat_title))
         Text(stringResource(R.string.conversations_count, state.conversations.value.size))
         state.conversations.value.forEach { conversation ->

@@ -2,10 +2,6 @@ package net.dalnerel.jamps.seuraksi
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
@@ -19,9 +15,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
@@ -54,7 +48,8 @@ internal fun DatingScreen(
         withToken { token -> loadDatingDiscoveryPage(api, token, datingProfiles, nextDatingCursor, message) }
     }
 
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+    // SeuraksiApp's column scrolls the whole screen.
+    Column {
         Text("Dating", style = MaterialTheme.typography.titleLarge)
         Row {
             Checkbox(enabled, { enabled = it })

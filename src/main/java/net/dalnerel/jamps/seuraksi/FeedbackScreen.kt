@@ -2,8 +2,6 @@ package net.dalnerel.jamps.seuraksi
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -40,7 +38,8 @@ internal fun FeedbackScreen(
         val token = state.session.value?.token ?: return
         scope.launch { state.block(token) }
     }
-    Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
+    // SeuraksiApp's column scrolls; a nested verticalScroll would get an unbounded height.
+    Column(Modifier.padding(16.dp)) {
         Text(stringResource(R.string.feedback_after_activity))
         OutlinedTextField(rating.value, { rating.value = it }, label = { Text("Arvio (1–5)") })
         OutlinedTextField(note.value, { note.value = it }, label = { Text("Huomio") })

@@ -1,9 +1,6 @@
 package net.dalnerel.jamps.seuraksi
 
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -12,9 +9,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
@@ -37,11 +34,14 @@ internal fun GroupsScreen(
     val name = remember { mutableStateOf("") }
     val description = remember { mutableStateOf("") }
     val city = remember { mutableStateOf("") }
-    fun withToken(block: suspend SeuraksiState.(String) -> Unit) {
+    // Chat is another tab: switching ends this screen's scope, so the chat opens in the view model's.
+    val chatScope = navigationViewModel.viewModelScope
+    fun withToken(runIn: CoroutineScope = scope, block: suspend SeuraksiState.(String) -> Unit) {
         val token = state.session.value?.token ?: return
-        scope.launch { state.block(token) }
+        runIn.launch { state.block(token) }
     }
-    Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
+    // SeuraksiApp's column scrolls the whole tab.
+    Column {
         Text(stringResource(R.string.groups_title))
         OutlinedTextField(name.value, { name.value = it }, label = { Text("Ryhmän nimi") })
         OutlinedTextField(description.value, { description.value = it }, label = { Text("Kuvaus") })
@@ -98,10 +98,10 @@ internal fun GroupsScreen(
                 Text("Jäsenet")
             }
             TextButton(onClick = {
-                withToken {
+                withToken(chatScope) {
                     openGroupConversation(
                         api, it, group, navigationViewModel, activeConversation,
-                        message, scope, session, offlineRepository, onSessionChange, isSyncing, me, showOnlineStatus,
+                        message, chatScope, session, offlineRepository, onSessionChange, isSyncing, me, showOnlineStatus,
                         privacySettings, notificationSnapshot, notificationPreferences, profilePhotos, home, discovery,
                         activities, nextActivitiesCursor, activityInvites, completedActivities, groups, nextGroupsCursor,
                         conversations, nextConversationsCursor, messageRequests, friendRequests, nextFriendRequestsCursor,

@@ -36,6 +36,7 @@ internal suspend fun loadActivityDetailAndRequests(
             is ApiResult.Error -> message.value = requests.message
         }
     } else {
+        // Anyone else sees none, nor the previous activity's.
         activityJoinRequests.value = emptyList()
     }
 }

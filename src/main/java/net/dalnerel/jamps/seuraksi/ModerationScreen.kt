@@ -3,8 +3,6 @@ package net.dalnerel.jamps.seuraksi
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedTextField
@@ -41,7 +39,8 @@ internal fun ModerationScreen(
         val token = state.session.value?.token ?: return
         scope.launch { state.block(token) }
     }
-    Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
+    // SeuraksiApp's column scrolls; a nested verticalScroll would get an unbounded height.
+    Column(Modifier.padding(16.dp)) {
         Text("Ilmoita sisällöstä tai käyttäjästä")
         Row {
             listOf("user" to "Käyttäjä", "activity" to "Aktiviteetti", "group" to "Ryhmä", "message" to "Viesti")

@@ -2,10 +2,6 @@ package net.dalnerel.jamps.seuraksi
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -16,8 +12,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
@@ -44,7 +38,8 @@ internal fun SchedulingScreen(
         scope.launch { state.block(token) }
     }
 
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+    // A plain Column: the shell around the tabs scrolls.
+    Column {
         Text("Omat aktiviteetit", style = MaterialTheme.typography.titleLarge)
         val mine = state.activities.value.filter { it.isParticipant || it.ownerUserId == userId }
         if (mine.isEmpty()) Text("Ei omia aktiviteetteja.")

@@ -3,8 +3,6 @@ package net.dalnerel.jamps.seuraksi
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -59,7 +57,8 @@ internal fun VoiceScreen(
             delay(3_000)
         }
     }
-    Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
+    // SeuraksiApp's column scrolls; a nested verticalScroll would get an unbounded height.
+    Column(Modifier.padding(16.dp)) {
         Text(stringResource(R.string.voice_calls))
         OutlinedTextField(peerId.value, { peerId.value = it }, label = { Text("Käyttäjän tunnus") })
         Button(onClick = {

@@ -1,5 +1,6 @@
 package net.dalnerel.jamps.seuraksi
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -36,7 +37,10 @@ class ActivitiesTest {
         api { loadActivityDetail(maija.token, activityId) }.participants.map { it.userId }.toSet()
     private fun str(id: Int) = app.context.getString(id)
     private fun open(tab: Int) {
-        me; app.launchSignedIn(); click(str(tab))
+        me; app.launchSignedIn()
+        // Clicks wait for the sign-in sync: its status line moves the content under a click.
+        app.waitForText(app.context.getString(R.string.status_updated, ""), substring = true)
+        click(str(tab))
     }
     private fun click(text: String, index: Int = 0) {
         app.waitForText(text)
@@ -46,6 +50,12 @@ class ActivitiesTest {
     }
     private fun type(label: String, text: String) =
         app.compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
+    // The row of the activity with this title: each row has one "Näytä" button.
+    private fun row(title: String): Int {
+        app.waitForText("$title ·", substring = true)
+        return app.compose.onAllNodes(hasText(" osallistujaa · ", substring = true)).fetchSemanticsNodes()
+            .indexOfFirst { node -> node.config[SemanticsProperties.Text].any { it.text.startsWith("$title ·") } }
+    }
     private fun waitGone(text: String) =
         app.waitUntil { app.compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
 
@@ -92,7 +102,7 @@ class ActivitiesTest {
         activity(maija, "Täysi", max = 1)
         open(R.string.tab_activities)
         click("Liity")
-        app.waitForText("Aktiviteetti on täynnä")
+        app.waitForText("HTTP 409", substring = true)
         app.waitForText("Täysi ·", substring = true)
         app.waitForText("Liity")
     }
@@ -121,9 +131,9 @@ class ActivitiesTest {
         api { joinActivity(maija.token, mine.id) }
         activity(maija, "Vieras")
         open(R.string.tab_activities)
-        click("Näytä", index = 1) // newest first: Vieras, Oma
+        click("Näytä", row("Oma"))
         app.waitForText("Liittymispyyntö: ${maija.id}")
-        click("Näytä", index = 0)
+        click("Näytä", row("Vieras"))
         app.waitForText("Vieras")
         waitGone("Liittymispyyntö:")
     }

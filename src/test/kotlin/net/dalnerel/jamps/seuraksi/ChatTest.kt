@@ -3,11 +3,13 @@ package net.dalnerel.jamps.seuraksi
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.ByteArrayInputStream
@@ -35,10 +37,13 @@ class ChatTest {
         app.waitForText(text)
         app.compose.onAllNodesWithText(text)[index].performScrollTo().performClick()
     }
-    private fun chatTab() = click("Keskustelut") // the tab row comes before the screen's title
+    private fun chatTab() { // the tab row comes before the screen's title
+        app.waitForText("Keskustelut")
+        app.compose.onAllNodesWithText("Keskustelut")[0].performSemanticsAction(SemanticsActions.OnClick)
+    }
 
     /** A group conversation of Maija's that I have joined, with Maija's [texts] in it. */
-    private fun conversation(name: String = "Kuoro", vararg texts: String): Conversation = runBlocking {
+    private fun conversation(name: String, vararg texts: String): Conversation = runBlocking {
         val group = app.api.createGroup(maija.token, GroupDraft(name, "Kuvaus", "Helsinki")).ok()
         app.api.joinGroup(me.token, group.id).ok()
         app.api.openConversation(maija.token, "group", group.id).ok().also { c ->
@@ -46,9 +51,11 @@ class ChatTest {
         }
     }
 
-    private fun open() {
+    /** Opens the only conversation once the sync shows [title]. */
+    private fun open(title: String) {
         app.launchSignedIn()
         chatTab()
+        app.waitForText(title)
         click("Avaa keskustelu")
     }
 
@@ -56,7 +63,7 @@ class ChatTest {
         runBlocking { app.api.loadMessages(user.token, c.id).ok() }.messages.map { it.body }
 
     private fun pickImage(size: Int) {
-        val uri = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1")
+        val uri = Uri.parse("content://net.dalnerel.picker/media/1")
         click("Lähetä kuva")
         app.scenario!!.onActivity { activity ->
             shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(ByteArray(size)))
@@ -67,12 +74,13 @@ class ChatTest {
 
     /** J42: conversations with load more, one opened with its messages, older ones merged in. */
     @Test fun listsConversationsAndMessages() {
-        conversation("Kuoro", "Viesti 1", "Viesti 2", "Viesti 3")
-        conversation("Shakki")
-        conversation("Lenkki")
+        conversation("Kuorolaiset", "Viesti 1", "Viesti 2", "Viesti 3")
+        conversation("Shakkiseura")
+        conversation("Lenkkeilijät")
         app.server.pageSize = 2
         app.launchSignedIn()
         chatTab()
+        app.waitForText("Lenkkeilijät")
         app.waitForText("Keskusteluja: 2")
         click("Lataa lisää")
         app.waitForText("Keskusteluja: 3")
@@ -83,26 +91,26 @@ class ChatTest {
     }
 
     @Test fun sendsText() {
-        val c = conversation()
-        open()
+        val c = conversation("Sählyporukka")
+        open("Sählyporukka")
         app.waitForText("Ei viestejä")
         app.compose.onNode(hasText("Viesti") and hasSetTextAction()).performTextReplacement("Moi kaikki")
         click("Lähetä")
-        app.waitForText("Moi kaikki", substring = true)
+        app.waitForText("testaaja@example.com: Moi kaikki")
         assertEquals(listOf("Moi kaikki"), serverTexts(maija, c))
     }
 
     @Test fun sendsImage() {
-        val c = conversation()
-        open()
+        val c = conversation("Valokuvaajat")
+        open("Valokuvaajat")
         pickImage(1024)
         app.waitForText("[kuva]", substring = true)
         assertEquals(1, serverTexts(maija, c).size)
     }
 
     @Test fun refusesImageOver2Mb() {
-        val c = conversation()
-        open()
+        val c = conversation("Maalarit")
+        open("Maalarit")
         pickImage(2 * 1024 * 1024 + 1)
         app.waitForText("Kuvan enimmäiskoko on 2 Mt.")
         assertEquals(0, serverTexts(maija, c).size)
@@ -110,16 +118,16 @@ class ChatTest {
 
     /** J45 and its rule: "for me" hides it from me only, "for everyone" from Maija too. */
     @Test fun deletesForMeAndForEveryone() {
-        val c = conversation("Kuoro", "Eka viesti")
-        open()
+        val c = conversation("Kirjoittajat", "Eka viesti")
+        open("Kirjoittajat")
         click("Poista minulta")
         app.waitUntil { count("Eka viesti") == 0 }
         assertEquals(listOf("Eka viesti"), serverTexts(maija, c))
         app.compose.onNode(hasText("Viesti") and hasSetTextAction()).performTextReplacement("Toka viesti")
         click("Lähetä")
-        app.waitForText("Toka viesti", substring = true)
+        app.waitForText("testaaja@example.com: Toka viesti")
         click("Poista kaikilta")
-        app.waitUntil { count("Toka viesti") == 0 }
+        app.waitUntil { count(": Toka viesti") == 0 }
         assertEquals(listOf("Eka viesti"), serverTexts(maija, c))
     }
 
@@ -130,6 +138,7 @@ class ChatTest {
         }
         app.launchSignedIn()
         chatTab()
+        app.waitUntil { count("Hei, jutellaanko?") == 2 }
         click("Hyväksy")
         app.waitUntil { count("Hei, jutellaanko?") == 1 }
         app.waitForText("Keskusteluja: 1")

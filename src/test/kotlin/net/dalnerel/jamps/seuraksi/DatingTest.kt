@@ -5,13 +5,13 @@ import android.location.Geocoder
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import net.dalnerel.jamps.seuraksi.network.ActivityDraft
+import net.dalnerel.jamps.seuraksi.network.ProfileDraft
 import net.dalnerel.jamps.seuraksi.testing.AppHarness
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +37,7 @@ class DatingTest {
 
     private fun open(tab: String) {
         app.launchSignedIn()
-        app.compose.onNodeWithText(tab).performClick()
+        app.tap(tab)
     }
 
     private fun type(label: String, text: String) =
@@ -47,7 +47,7 @@ class DatingTest {
         open("Deittailu")
         app.compose.onNode(isToggleable()).performClick()
         type("Esittely", "Pidän kävelyistä")
-        app.compose.onNodeWithText("Tallenna dating-profiili").performClick()
+        app.tap("Tallenna dating-profiili")
         app.waitForText("Dating-profiili tallennettu.")
         val seen = runBlocking { ok(app.api.loadDatingDiscovery(maija.token)) }.items
         assertEquals(listOf("Pidän kävelyistä"), seen.map { it.bio })
@@ -58,7 +58,7 @@ class DatingTest {
         open("Deittailu")
         app.waitForText("Maija · Hei · Seuraa")
         type("Esittelyteksti", "Moi Maija!")
-        app.compose.onNodeWithText("Lähetä viestipyyntö").performClick()
+        app.tap("Lähetä viestipyyntö")
         app.waitForText("Viestipyyntö lähetetty.")
         val received = runBlocking { ok(app.api.loadMessageRequests(maija.token)) }
         assertEquals(listOf("Moi Maija!"), received.map { it.introText })
@@ -68,6 +68,8 @@ class DatingTest {
     fun discoveryLoadsMoreAndShowsCityCentre() {
         app.server.pageSize = 1
         runBlocking {
+            val me = app.createUser(AppHarness.USER_EMAIL)
+            app.api.saveProfile(me.token, ProfileDraft("Testaaja", "", 1990, null, emptyList(), "Helsinki"))
             for (title in listOf("Lenkki", "Sulkapallo")) app.api.createActivity(maija.token, ActivityDraft(title, "", "Helsinki"))
         }
         open("Löydä")
@@ -75,7 +77,7 @@ class DatingTest {
         app.waitForText("© OpenStreetMap-tekijät")
         app.waitForText("Sulkapallo", substring = true)
         assertTrue(app.compose.onAllNodes(hasText("Lenkki", substring = true)).fetchSemanticsNodes().isEmpty())
-        app.compose.onNodeWithText("Lataa lisää").performClick()
+        app.tap("Lataa lisää")
         app.waitForText("Lenkki", substring = true)
         app.waitForText("Sulkapallo", substring = true)
     }

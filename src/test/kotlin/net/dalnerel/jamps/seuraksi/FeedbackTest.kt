@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
@@ -17,16 +18,18 @@ import org.junit.runner.RunWith
 
 private fun <T> ApiResult<T>.got(): T = (this as ApiResult.Success).value
 
-/** The Feedback tab: a completed activity of Maija's that I joined. */
+/** The Feedback tab: a completed activity of Maija's that Pekka and I joined. */
 @RunWith(AndroidJUnit4::class)
 class FeedbackTest {
     @get:Rule val app = AppHarness()
     private val me by lazy { app.createUser(AppHarness.USER_EMAIL) }
     private val maija by lazy { app.createUser("maija@example.com", "Maija") }
+    private val pekka by lazy { app.createUser("pekka@example.com", "Pekka") }
     private val activityId by lazy {
         runBlocking {
             val id = app.api.createActivity(maija.token, ActivityDraft("Sulkapallo", "", "Helsinki")).got().id
             app.api.joinActivity(me.token, id)
+            app.api.joinActivity(pekka.token, id)
             app.api.finishActivity(maija.token, id, true)
             id
         }
@@ -35,14 +38,14 @@ class FeedbackTest {
     private fun openFeedback() {
         activityId
         app.launchSignedIn()
-        app.compose.onNodeWithText("Palaute").performClick()
+        click("Palaute")
         app.waitForText("Sulkapallo")
     }
 
     private fun type(label: String, text: String) =
-        app.compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
+        app.compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
 
-    private fun click(text: String) = app.compose.onNodeWithText(text).performClick()
+    private fun click(text: String) = app.compose.onNodeWithText(text).performScrollTo().performClick()
 
     private fun maijaReportsMe() = runBlocking { app.api.reportNoShow(maija.token, activityId, me.id, "Ei tullut") }
 
@@ -83,5 +86,18 @@ class FeedbackTest {
         click("Kiistä")
         app.waitForText("Sulkapallo: ${me.id} (disputed)")
         app.waitForText("Poissaolomerkintä kiistetty.")
+    }
+
+    @Test fun loadsMoreFeedback() {
+        runBlocking {
+            app.api.sendFeedback(me.token, activityId, maija.id, 4, "Eka").got()
+            app.api.sendFeedback(me.token, activityId, pekka.id, 5, "Toka").got()
+        }
+        app.server.pageSize = 1
+        openFeedback()
+        app.waitForText("5/5 Toka")
+        assertEquals(0, app.compose.onAllNodes(hasText("4/5 Eka")).fetchSemanticsNodes().size)
+        click(app.context.getString(R.string.load_more))
+        app.waitForText("4/5 Eka")
     }
 }

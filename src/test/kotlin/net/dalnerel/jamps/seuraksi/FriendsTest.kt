@@ -3,8 +3,10 @@ package net.dalnerel.jamps.seuraksi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.awt.image.BufferedImage
@@ -22,6 +24,14 @@ import org.junit.runner.RunWith
 
 internal fun <T> ok(result: ApiResult<T>): T = (result as ApiResult.Success).value
 
+/** Waits for [text], scrolls its first node into view (tab row or screen) and clicks it. */
+internal fun AppHarness.tap(text: String) {
+    waitForText(text)
+    val node = compose.onAllNodesWithText(text).onFirst()
+    runCatching { node.performScrollTo() }
+    node.performClick()
+}
+
 internal fun png(): ByteArray =
     ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
 
@@ -33,11 +43,11 @@ class FriendsTest {
 
     private fun openFriends() {
         app.launchSignedIn()
-        app.compose.onNodeWithText("Kaverit").performClick()
+        app.tap("Kaverit")
         app.waitForText("Omat kaverit")
     }
 
-    private fun click(text: String) = app.compose.onNodeWithText(text).performClick()
+    private fun click(text: String) = app.tap(text)
 
     private fun befriend(a: TestUser, b: TestUser) = runBlocking {
         app.api.acceptFriendRequest(b.token, ok(app.api.requestFriend(a.token, b.id)).id)

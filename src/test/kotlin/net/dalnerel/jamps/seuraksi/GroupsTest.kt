@@ -1,5 +1,6 @@
 package net.dalnerel.jamps.seuraksi
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -7,6 +8,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
@@ -22,10 +24,10 @@ import org.junit.runner.RunWith
 
 private fun <T> ApiResult<T>.ok(): T = (this as? ApiResult.Success ?: error("API: $this")).value
 
-/** Opens a tab by its label (the first node: the tab row precedes the screen's own title). */
+/** Opens a tab by its label (the first node: the tab row precedes the screen's own title; it may be scrolled away). */
 private fun AppHarness.tab(label: String) {
     waitForText(label)
-    compose.onAllNodesWithText(label).onFirst().performScrollTo().performClick()
+    compose.onAllNodesWithText(label).onFirst().performSemanticsAction(SemanticsActions.OnClick)
 }
 
 private fun AppHarness.click(text: String) {
@@ -40,16 +42,22 @@ class GroupsTest {
     private fun group(owner: TestUser, name: String): Group =
         runBlocking { app.api.createGroup(owner.token, GroupDraft(name, "Kuvaus", "Helsinki")).ok() }
 
-    /** I own a group Maija has joined; its member detail is open. */
-    private fun ownedGroupDetail(): Pair<TestUser, Group> {
-        val me = app.createUser(AppHarness.USER_EMAIL)
-        val maija = app.createUser("maija@example.com", "Maija")
-        val group = group(me, "Kuoro")
-        runBlocking { app.api.joinGroup(maija.token, group.id).ok() }
+    /** Opens the Groups tab once the sync shows [entries]. */
+    private fun groupsTab(vararg entries: String) {
         app.launchSignedIn()
         app.tab("Ryhmät")
+        entries.forEach { app.waitForText(it) }
+    }
+
+    /** I own a group [name] Maija has joined; its member detail is open. */
+    private fun ownedGroupDetail(name: String): Pair<TestUser, Group> {
+        val me = app.createUser(AppHarness.USER_EMAIL)
+        val maija = app.createUser("maija@example.com", "Maija")
+        val group = group(me, name)
+        runBlocking { app.api.joinGroup(maija.token, group.id).ok() }
+        groupsTab("$name (Helsinki, 2 jäsentä)")
         app.click("Jäsenet")
-        app.waitForText("Kuoro: 2 jäsentä")
+        app.waitForText("$name: 2 jäsentä")
         return maija to group
     }
 
@@ -57,9 +65,7 @@ class GroupsTest {
         val maija = app.createUser("maija@example.com")
         listOf("Eka", "Toka", "Kolmas").forEach { group(maija, it) }
         app.server.pageSize = 2
-        app.launchSignedIn()
-        app.tab("Ryhmät")
-        app.waitForText("Kolmas", substring = true)
+        groupsTab("Kolmas (Helsinki, 1 jäsentä)")
         assertEquals(0, app.compose.onAllNodes(hasText("Eka (", substring = true)).fetchSemanticsNodes().size)
         app.click("Lataa lisää")
         app.waitForText("Eka (", substring = true)
@@ -77,33 +83,31 @@ class GroupsTest {
     }
 
     @Test fun joinsGroup() {
-        group(app.createUser("maija@example.com"), "Kuoro")
-        app.launchSignedIn()
-        app.tab("Ryhmät")
+        group(app.createUser("maija@example.com"), "Lautapelit")
+        groupsTab("Lautapelit (Helsinki, 1 jäsentä)")
         app.click("Liity ryhmään")
-        app.waitForText("Kuoro (Helsinki, 2 jäsentä)")
+        app.waitForText("Lautapelit (Helsinki, 2 jäsentä)")
         app.waitForText("Poistu ryhmästä")
     }
 
     @Test fun leavesGroup() {
         val me = app.createUser(AppHarness.USER_EMAIL)
-        val group = group(app.createUser("maija@example.com"), "Kuoro")
+        val group = group(app.createUser("maija@example.com"), "Kirjapiiri")
         runBlocking { app.api.joinGroup(me.token, group.id).ok() }
-        app.launchSignedIn()
-        app.tab("Ryhmät")
+        groupsTab("Kirjapiiri (Helsinki, 2 jäsentä)")
         app.click("Poistu ryhmästä")
-        app.waitForText("Kuoro (Helsinki, 1 jäsentä)")
+        app.waitForText("Kirjapiiri (Helsinki, 1 jäsentä)")
         app.waitForText("Liity ryhmään")
     }
 
     @Test fun showsMembers() {
-        ownedGroupDetail()
-        app.waitForText("Maija (", substring = true)
-        app.waitForText("testaaja (", substring = true)
+        ownedGroupDetail("Kuoro")
+        app.waitForText("Maija (member)")
+        app.waitForText("testaaja (owner)")
     }
 
     @Test fun makesAndRemovesAdmin() {
-        val (maija, group) = ownedGroupDetail()
+        val (maija, group) = ownedGroupDetail("Orkesteri")
         app.click("Tee adminiksi: Maija")
         app.waitForText("Poista admin: Maija")
         app.click("Poista admin: Maija")
@@ -113,20 +117,20 @@ class GroupsTest {
     }
 
     @Test fun bansMember() {
-        ownedGroupDetail()
+        ownedGroupDetail("Sählyjoukkue")
         app.click("Bannaa: Maija")
-        app.waitForText("Kuoro: 1 jäsentä")
+        app.waitForText("Sählyjoukkue: 1 jäsentä")
     }
 
     @Test fun transfersOwnership() {
-        val (maija, group) = ownedGroupDetail()
+        val (maija, group) = ownedGroupDetail("Kokkikerho")
         app.click("Siirrä omistajuus: Maija")
         app.waitForText("Maija (owner)")
         assertEquals(maija.id, runBlocking { app.api.loadGroupDetail(maija.token, group.id).ok() }.group.ownerUserId)
     }
 
     @Test fun switchesGroupVoice() {
-        val (maija, group) = ownedGroupDetail()
+        val (maija, group) = ownedGroupDetail("Podcastit")
         app.click("Voice päälle")
         app.waitForText("Voice pois")
         assertEquals(true, runBlocking { app.api.loadGroupDetail(maija.token, group.id).ok() }.group.voiceEnabled)
@@ -137,22 +141,22 @@ class GroupsTest {
         val me = app.createUser(AppHarness.USER_EMAIL)
         val maija = app.createUser("maija@example.com")
         runBlocking {
-            listOf("Kuoro" to "Harjoitukset tiistaina", "Shakki" to "Turnaus lauantaina").forEach { (name, text) ->
+            listOf("Laulajat" to "Harjoitukset tiistaina", "Shakinpelaajat" to "Turnaus lauantaina").forEach { (name, text) ->
                 val group = group(maija, name)
                 app.api.joinGroup(me.token, group.id).ok()
                 val conversation = app.api.openConversation(maija.token, "group", group.id).ok()
                 app.api.sendMessage(maija.token, conversation.id, text).ok()
             }
         }
-        app.launchSignedIn()
-        app.tab("Ryhmät")
-        app.waitForText("Kuoro (", substring = true)
-        // newest first: Shakki, then Kuoro
-        app.compose.onAllNodesWithText("Avaa ryhmän keskustelu")[1].performScrollTo().performClick()
-        app.waitForText("Harjoitukset tiistaina", substring = true)
-        app.tab("Ryhmät")
+        groupsTab("Laulajat (Helsinki, 2 jäsentä)", "Shakinpelaajat (Helsinki, 2 jäsentä)")
+        val texts = listOf("Harjoitukset tiistaina", "Turnaus lauantaina")
+        fun shown() = texts.filter { app.compose.onAllNodes(hasText(it, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onAllNodesWithText("Avaa ryhmän keskustelu")[0].performScrollTo().performClick()
-        app.waitForText("Turnaus lauantaina", substring = true)
-        assertEquals(0, app.compose.onAllNodes(hasText("Harjoitukset tiistaina", substring = true)).fetchSemanticsNodes().size)
+        app.waitUntil { shown().size == 1 }
+        val first = shown().single()
+        app.tab("Ryhmät")
+        app.waitUntil { app.compose.onAllNodesWithText("Avaa ryhmän keskustelu").fetchSemanticsNodes().size == 2 }
+        app.compose.onAllNodesWithText("Avaa ryhmän keskustelu")[1].performScrollTo().performClick()
+        app.waitUntil { shown() == texts - first }
     }
 }

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.ByteArrayInputStream
@@ -26,7 +24,7 @@ class ProfileTest {
 
     private fun openProfile() {
         app.launchSignedIn()
-        app.compose.onNodeWithText("Profiili").performClick()
+        app.tap("Profiili")
         app.waitForText("Profiilin työkalut")
     }
 
@@ -35,9 +33,9 @@ class ProfileTest {
 
     /** Picks [bytes] in the photo picker. */
     private fun pickPhoto(bytes: ByteArray) {
-        val uri = Uri.parse("content://media/picker/0/1")
+        val uri = Uri.parse("content://net.dalnerel.jamps.seuraksi.test/kuva/1")
         shadowOf(app.context.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
-        app.compose.onNodeWithText("Lisää kuva").performClick()
+        app.tap("Lisää kuva")
         app.scenario!!.onActivity {
             val picker = shadowOf(it).nextStartedActivityForResult
             shadowOf(it).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
@@ -52,7 +50,7 @@ class ProfileTest {
         type("Syntymävuosi", "1990")
         type("Kiinnostukset (pilkuin eroteltuna)", "shakki, kävely")
         type("Kaupunki", "Tampere")
-        app.compose.onNodeWithText("Tallenna profiili").performClick()
+        app.tap("Tallenna profiili")
         app.waitForText("Profiili tallennettu.")
         app.waitForText("Taavi · testaaja@example.com · Tampere")
         assertEquals(listOf("shakki", "kävely"), runBlocking { ok(app.api.loadMe(me.token)) }.interests)
@@ -77,7 +75,7 @@ class ProfileTest {
     @Test fun deletesPhoto() {
         runBlocking { app.api.uploadProfilePhoto(me.token, "image/png", png()) }
         openProfile()
-        app.compose.onNodeWithText("Poista kuva").performClick()
+        app.tap("Poista kuva")
         app.waitForText("Profiilikuva poistettu.")
         app.waitUntil { app.compose.onAllNodes(hasText("Kuva 1 (image/png)")).fetchSemanticsNodes().isEmpty() }
         assertEquals(0, myPhotos().size)

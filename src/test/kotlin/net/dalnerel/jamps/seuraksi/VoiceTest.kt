@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
@@ -25,9 +26,9 @@ class VoiceTest {
     private val maija by lazy { app.createUser("maija@example.com", "Maija") }
 
     private fun type(label: String, text: String) =
-        app.compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
+        app.compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
 
-    private fun click(text: String) = app.compose.onNodeWithText(text).performClick()
+    private fun click(text: String) = app.compose.onNodeWithText(text).performScrollTo().performClick()
 
     private fun openVoice() {
         app.launchSignedIn()

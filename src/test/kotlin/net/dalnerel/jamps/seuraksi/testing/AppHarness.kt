@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import net.dalnerel.jamps.seuraksi.MainActivity
+import net.dalnerel.jamps.seuraksi.data.local.SeuraksiDatabase
 import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 import net.dalnerel.jamps.seuraksi.stubs.BackendServer
 import net.dalnerel.jamps.seuraksi.stubs.TestUser
@@ -43,6 +44,10 @@ class AppHarness : TestRule {
             } finally {
                 scenario?.close()
                 server.stop()
+                // The database instance outlives the test in this JVM: drop it, as a restarted app would.
+                val instance = SeuraksiDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+                (instance.get(null) as SeuraksiDatabase?)?.close()
+                instance.set(null, null)
             }
         }
     }, description)

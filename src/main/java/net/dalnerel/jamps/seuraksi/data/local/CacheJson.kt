@@ -44,6 +44,7 @@ internal object CacheJson {
   fun json(value: DiscoverySnapshot): String =
     JSONObject()
       .put("city", value.city)
+      .put("nextCursor", value.nextCursor)
       .put("items", JSONArray(value.items.map {
         JSONObject()
           .put("id", it.id)
@@ -61,6 +62,7 @@ internal object CacheJson {
     val items = json.optJSONArray("items") ?: JSONArray()
     DiscoverySnapshot(
       city = json.text("city"),
+      nextCursor = json.text("nextCursor"),
       items = List(items.length()) { index ->
         items.getJSONObject(index).let {
           DiscoveryItem(
