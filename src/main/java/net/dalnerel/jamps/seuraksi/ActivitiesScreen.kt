@@ -13,7 +13,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.stringResource
-import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
 import net.dalnerel.jamps.seuraksi.network.ActivityDraft
@@ -39,10 +38,7 @@ internal fun ActivitiesScreen(
     var maxParticipants by remember { mutableStateOf("") }
 
     // Launches a handler with the signed-in token; the state holders are in scope under their names.
-    fun withToken(block: suspend SeuraksiState.(token: String) -> Unit) {
-        val token = state.session.value?.token ?: return
-        scope.launch { state.block(token) }
-    }
+    fun withToken(block: suspend SeuraksiState.(String) -> Unit) = state.withToken(scope, block)
 
     // A plain Column: the shell around the tabs scrolls.
     Column {

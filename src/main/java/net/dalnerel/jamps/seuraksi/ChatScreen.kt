@@ -35,10 +35,7 @@ internal fun ChatScreen(
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     val text = remember { mutableStateOf("") }
-    fun withToken(block: suspend SeuraksiState.(String) -> Unit) {
-        val token = state.session.value?.token ?: return
-        scope.launch { state.block(token) }
-    }
+    fun withToken(block: suspend SeuraksiState.(String) -> Unit) = state.withToken(scope, block)
     val active = state.activeConversation.value
     val userId = state.session.value?.userId
     LaunchedEffect(userId, active?.id) {

@@ -16,7 +16,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.stringResource
-import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
 import net.dalnerel.jamps.seuraksi.network.AuthSession
@@ -39,10 +38,7 @@ internal fun DatingScreen(
     val intros = remember { mutableStateMapOf<String, String>() }
 
     // Launches a handler with the signed-in token; the state holders are in scope under their names.
-    fun withToken(block: suspend SeuraksiState.(token: String) -> Unit) {
-        val token = state.session.value?.token ?: return
-        scope.launch { state.block(token) }
-    }
+    fun withToken(block: suspend SeuraksiState.(String) -> Unit) = state.withToken(scope, block)
 
     LaunchedEffect(Unit) {
         withToken { token -> loadDatingDiscoveryPage(api, token, datingProfiles, nextDatingCursor, message) }

@@ -13,7 +13,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
 import net.dalnerel.jamps.seuraksi.network.ApiResult
@@ -34,10 +33,7 @@ internal fun FeedbackScreen(
     val note = remember { mutableStateOf("") }
     val reason = remember { mutableStateOf("") }
     val statement = remember { mutableStateOf("") }
-    fun withToken(block: suspend SeuraksiState.(String) -> Unit) {
-        val token = state.session.value?.token ?: return
-        scope.launch { state.block(token) }
-    }
+    fun withToken(block: suspend SeuraksiState.(String) -> Unit) = state.withToken(scope, block)
     // SeuraksiApp's column scrolls; a nested verticalScroll would get an unbounded height.
     Column(Modifier.padding(16.dp)) {
         Text(stringResource(R.string.feedback_after_activity))

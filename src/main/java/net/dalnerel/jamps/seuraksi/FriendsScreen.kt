@@ -13,7 +13,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.stringResource
-import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
 import net.dalnerel.jamps.seuraksi.network.ApiResult
@@ -33,10 +32,7 @@ internal fun FriendsScreen(
     var toUserId by remember { mutableStateOf("") }
 
     // Launches a handler with the signed-in token; the state holders are in scope under their names.
-    fun withToken(block: suspend SeuraksiState.(token: String) -> Unit) {
-        val token = state.session.value?.token ?: return
-        scope.launch { state.block(token) }
-    }
+    fun withToken(block: suspend SeuraksiState.(String) -> Unit) = state.withToken(scope, block)
 
     // SeuraksiApp's column scrolls the whole screen.
     Column {

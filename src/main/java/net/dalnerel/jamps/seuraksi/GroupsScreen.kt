@@ -12,7 +12,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
 import net.dalnerel.jamps.seuraksi.network.ApiResult
@@ -36,10 +35,7 @@ internal fun GroupsScreen(
     val city = remember { mutableStateOf("") }
     // Chat is another tab: switching ends this screen's scope, so the chat opens in the view model's.
     val chatScope = navigationViewModel.viewModelScope
-    fun withToken(runIn: CoroutineScope = scope, block: suspend SeuraksiState.(String) -> Unit) {
-        val token = state.session.value?.token ?: return
-        runIn.launch { state.block(token) }
-    }
+    fun withToken(runIn: CoroutineScope = scope, block: suspend SeuraksiState.(String) -> Unit) = state.withToken(runIn, block)
     // SeuraksiApp's column scrolls the whole tab.
     Column {
         Text(stringResource(R.string.groups_title))

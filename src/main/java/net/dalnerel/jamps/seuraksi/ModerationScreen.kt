@@ -14,7 +14,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
 import net.dalnerel.jamps.seuraksi.network.AuthSession
@@ -35,10 +34,7 @@ internal fun ModerationScreen(
     val reason = remember { mutableStateOf("") }
     val details = remember { mutableStateOf("") }
     val resolution = remember { mutableStateOf("") }
-    fun withToken(block: suspend SeuraksiState.(String) -> Unit) {
-        val token = state.session.value?.token ?: return
-        scope.launch { state.block(token) }
-    }
+    fun withToken(block: suspend SeuraksiState.(String) -> Unit) = state.withToken(scope, block)
     // SeuraksiApp's column scrolls; a nested verticalScroll would get an unbounded height.
     Column(Modifier.padding(16.dp)) {
         Text("Ilmoita sisällöstä tai käyttäjästä")

@@ -44,10 +44,7 @@ internal fun ProfileScreen(
     var city by remember(current) { mutableStateOf(current?.city ?: "") }
 
     // Launches a handler with the signed-in token; the state holders are in scope under their names.
-    fun withToken(block: suspend SeuraksiState.(token: String) -> Unit) {
-        val token = state.session.value?.token ?: return
-        scope.launch { state.block(token) }
-    }
+    fun withToken(block: suspend SeuraksiState.(String) -> Unit) = state.withToken(scope, block)
 
     val photoPicker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) withToken { token -> uploadProfileImage(api, token, context, uri, message, profilePhotos) }

@@ -12,7 +12,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
 import net.dalnerel.jamps.seuraksi.network.AuthSession
@@ -33,10 +32,7 @@ internal fun SchedulingScreen(
     val userId = state.session.value?.userId
 
     // Launches a handler with the signed-in token; the state holders are in scope under their names.
-    fun withToken(block: suspend SeuraksiState.(token: String) -> Unit) {
-        val token = state.session.value?.token ?: return
-        scope.launch { state.block(token) }
-    }
+    fun withToken(block: suspend SeuraksiState.(String) -> Unit) = state.withToken(scope, block)
 
     // A plain Column: the shell around the tabs scrolls.
     Column {

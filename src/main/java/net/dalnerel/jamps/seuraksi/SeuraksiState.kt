@@ -2,6 +2,8 @@ package net.dalnerel.jamps.seuraksi
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.network.Activity
 import net.dalnerel.jamps.seuraksi.network.ActivityDetail
 import net.dalnerel.jamps.seuraksi.network.ActivityInvite
@@ -98,4 +100,10 @@ internal class SeuraksiState(initialSession: AuthSession?) {
     val nextDatingCursor: MutableState<String?> = mutableStateOf(null)
     val publicProfile: MutableState<PublicProfile?> = mutableStateOf(null)
     val voiceCallState: MutableState<String> = mutableStateOf("")
+
+    /** Runs [block] in [scope] with the signed-in user's token; does nothing while signed out. */
+    fun withToken(scope: CoroutineScope, block: suspend SeuraksiState.(token: String) -> Unit) {
+        val token = session.value?.token ?: return
+        scope.launch { block(token) }
+    }
 }

@@ -16,7 +16,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
 import net.dalnerel.jamps.seuraksi.network.ApiResult
@@ -39,10 +38,7 @@ internal fun VoiceScreen(
     val payload = remember { mutableStateOf("") }
     val incoming = remember { mutableStateOf(listOf<VoiceSignal>()) }
     val myId = state.session.value?.userId
-    fun withToken(block: suspend SeuraksiState.(String) -> Unit) {
-        val token = state.session.value?.token ?: return
-        scope.launch { state.block(token) }
-    }
+    fun withToken(block: suspend SeuraksiState.(String) -> Unit) = state.withToken(scope, block)
     // While the tab is open, incoming signals are fetched and each one acknowledged once shown.
     LaunchedEffect(state.session.value?.token) {
         val token = state.session.value?.token ?: return@LaunchedEffect
