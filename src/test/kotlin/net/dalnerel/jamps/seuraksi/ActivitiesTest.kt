@@ -48,8 +48,6 @@ class ActivitiesTest {
         runCatching { node.performScrollTo() }
         node.performClick()
     }
-    private fun type(label: String, text: String) =
-        app.compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
     // The row of the activity with this title: each row has one "Näytä" button.
     private fun row(title: String): Int {
         app.waitForText("$title ·", substring = true)
@@ -73,9 +71,9 @@ class ActivitiesTest {
         open(R.string.tab_activities)
         app.waitForText(str(R.string.no_open_activities))
         click(str(R.string.new_activity))
-        type("Otsikko", "Sulkapallo")
-        type("Kaupunki", "Espoo")
-        type("Enimmäismäärä", "4")
+        app.type("Otsikko", "Sulkapallo")
+        app.type("Kaupunki", "Espoo")
+        app.type("Enimmäismäärä", "4")
         click(str(R.string.create_activity))
         app.waitForText("Sulkapallo · Espoo", substring = true)
         assertEquals(4, api { loadActivities(me.token) }.activities.single().maxParticipants)
@@ -210,7 +208,7 @@ class ActivitiesTest {
         activity(me, "Sauna")
         open(R.string.tab_scheduling)
         click("Sauna")
-        type("Ehdotettu aika", "2030-06-01T12:00")
+        app.type("Ehdotettu aika", "2030-06-01T12:00")
         click("Ehdota aikaa")
         app.waitForText("2030-06-01T12:00 · open", substring = true)
     }

@@ -26,6 +26,7 @@ import net.dalnerel.jamps.seuraksi.network.PushRegistration
 import net.dalnerel.jamps.seuraksi.network.SecureStorage
 import net.dalnerel.jamps.seuraksi.network.ActivityDraft
 import net.dalnerel.jamps.seuraksi.testing.AppHarness
+import net.dalnerel.jamps.seuraksi.testing.ok
 import net.dalnerel.jamps.seuraksi.testing.AppHarness.Companion.LOGIN_BUTTON
 import net.dalnerel.jamps.seuraksi.testing.AppHarness.Companion.USER_EMAIL
 import org.junit.Assert.assertEquals
@@ -51,12 +52,9 @@ class AppShellTest {
 
     private fun tap(text: String) = node(text).performScrollTo().performClick()
     private fun tab(text: String) = tap(text)
-    private fun typeInto(label: String, value: String) =
-        app.compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(value)
 
     private fun signedInAndSynced(): String = app.launchSignedIn().also { app.waitForText("Päivitetty", substring = true) }
     private fun magicLink(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(app.context, MainActivity::class.java)
-    private fun <T> value(result: ApiResult<T>): T = (result as ApiResult.Success).value
     private fun serverMe() = app.server.users.values.single { it.email == USER_EMAIL }
     private fun openSettings() = signedInAndSynced().also { tab("Asetukset") }
     private fun loginShown() = app.compose.onAllNodes(hasText(LOGIN_BUTTON)).fetchSemanticsNodes().isNotEmpty()
@@ -69,14 +67,14 @@ class AppShellTest {
     }
 
     @Test fun magicLinkIntentSignsIn() {
-        val token = value(runBlocking { app.api.requestMagicLink(USER_EMAIL) }).devToken!!
+        val token = runBlocking { app.api.requestMagicLink(USER_EMAIL) }.ok().devToken!!
         app.launch(magicLink("https://app.example/seuraksi-auth/magic-link#token=$token"))
         app.waitForText("testaaja")
         assertEquals(app.server.userId(USER_EMAIL), storage.getString("session_user_id"))
     }
 
     @Test fun foreignOrShortMagicLinkSignsNobodyIn() {
-        val token = value(runBlocking { app.api.requestMagicLink(USER_EMAIL) }).devToken!!
+        val token = runBlocking { app.api.requestMagicLink(USER_EMAIL) }.ok().devToken!!
         app.launch(magicLink("https://evil.example/seuraksi-auth/magic-link#token=$token"))
         app.waitForText(LOGIN_BUTTON)
         app.launch(magicLink("seuraksi://auth/magic-link#token=${token.take(20)}"))
@@ -88,7 +86,7 @@ class AppShellTest {
 
     @Test fun requestedMagicLinkTokenSignsIn() {
         app.launch()
-        typeInto("Sähköposti", USER_EMAIL)
+        app.type("Sähköposti", USER_EMAIL)
         tap("Pyydä kirjautumislinkki")
         app.waitForText("Dev-token vastaanotettu. Voit kirjautua testipalveluun.")
         app.waitForText(app.server.lastMagicToken(USER_EMAIL)!!)
@@ -199,7 +197,7 @@ class AppShellTest {
         app.waitForText("Lukemattomia: 1")
         tap("Merkitse luetuksi")
         app.waitForText("Lukemattomia: 0")
-        assertEquals(0, value(runBlocking { app.api.loadNotifications(me.token) }).unreadCount)
+        assertEquals(0, runBlocking { app.api.loadNotifications(me.token) }.ok().unreadCount)
     }
 
     @Test fun allNotificationsMarkedRead() {

@@ -19,6 +19,7 @@ import net.dalnerel.jamps.seuraksi.network.Conversation
 import net.dalnerel.jamps.seuraksi.network.GroupDraft
 import net.dalnerel.jamps.seuraksi.stubs.TestUser
 import net.dalnerel.jamps.seuraksi.testing.AppHarness
+import net.dalnerel.jamps.seuraksi.testing.ok
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -31,7 +32,6 @@ class ChatTest {
     private val maija by lazy { app.createUser("maija@example.com") }
     private val me by lazy { app.createUser(AppHarness.USER_EMAIL) }
 
-    private fun <T> ApiResult<T>.ok(): T = (this as? ApiResult.Success ?: error("API: $this")).value
     private fun count(text: String) = app.compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size
     private fun click(text: String, index: Int = 0) {
         app.waitForText(text)

@@ -13,6 +13,7 @@ import kotlinx.coroutines.runBlocking
 import net.dalnerel.jamps.seuraksi.network.ActivityDraft
 import net.dalnerel.jamps.seuraksi.network.ProfileDraft
 import net.dalnerel.jamps.seuraksi.testing.AppHarness
+import net.dalnerel.jamps.seuraksi.testing.ok
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -40,16 +41,14 @@ class DatingTest {
         app.tap(tab)
     }
 
-    private fun type(label: String, text: String) =
-        app.compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
 
     @Test fun savesDatingProfile() {
         open("Deittailu")
         app.compose.onNode(isToggleable()).performClick()
-        type("Esittely", "Pidän kävelyistä")
+        app.type("Esittely", "Pidän kävelyistä")
         app.tap("Tallenna dating-profiili")
         app.waitForText("Dating-profiili tallennettu.")
-        val seen = runBlocking { ok(app.api.loadDatingDiscovery(maija.token)) }.items
+        val seen = runBlocking { app.api.loadDatingDiscovery(maija.token).ok() }.items
         assertEquals(listOf("Pidän kävelyistä"), seen.map { it.bio })
     }
 
@@ -57,10 +56,10 @@ class DatingTest {
         runBlocking { app.api.saveDatingProfile(maija.token, true, "Hei", "Seuraa") }
         open("Deittailu")
         app.waitForText("Maija · Hei · Seuraa")
-        type("Esittelyteksti", "Moi Maija!")
+        app.type("Esittelyteksti", "Moi Maija!")
         app.tap("Lähetä viestipyyntö")
         app.waitForText("Viestipyyntö lähetetty.")
-        val received = runBlocking { ok(app.api.loadMessageRequests(maija.token)) }
+        val received = runBlocking { app.api.loadMessageRequests(maija.token).ok() }
         assertEquals(listOf("Moi Maija!"), received.map { it.introText })
     }
 

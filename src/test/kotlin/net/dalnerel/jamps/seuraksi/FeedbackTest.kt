@@ -11,12 +11,12 @@ import kotlinx.coroutines.runBlocking
 import net.dalnerel.jamps.seuraksi.network.ActivityDraft
 import net.dalnerel.jamps.seuraksi.network.ApiResult
 import net.dalnerel.jamps.seuraksi.testing.AppHarness
+import net.dalnerel.jamps.seuraksi.testing.ok
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-private fun <T> ApiResult<T>.got(): T = (this as ApiResult.Success).value
 
 /** The Feedback tab: a completed activity of Maija's that Pekka and I joined. */
 @RunWith(AndroidJUnit4::class)
@@ -27,7 +27,7 @@ class FeedbackTest {
     private val pekka by lazy { app.createUser("pekka@example.com", "Pekka") }
     private val activityId by lazy {
         runBlocking {
-            val id = app.api.createActivity(maija.token, ActivityDraft("Sulkapallo", "", "Helsinki")).got().id
+            val id = app.api.createActivity(maija.token, ActivityDraft("Sulkapallo", "", "Helsinki")).ok().id
             app.api.joinActivity(me.token, id)
             app.api.joinActivity(pekka.token, id)
             app.api.finishActivity(maija.token, id, true)
@@ -42,8 +42,6 @@ class FeedbackTest {
         app.waitForText("Sulkapallo")
     }
 
-    private fun type(label: String, text: String) =
-        app.compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
 
     private fun click(text: String) = app.compose.onNodeWithText(text).performScrollTo().performClick()
 
@@ -51,19 +49,19 @@ class FeedbackTest {
 
     @Test fun ratesCoParticipantAndShowsFixedTextOnFailure() {
         openFeedback()
-        type("Arvio (1–5)", "4")
-        type("Huomio", "Mukava peli")
+        app.type("Arvio (1–5)", "4")
+        app.type("Huomio", "Mukava peli")
         click("Arvioi Maija")
         app.waitForText("4/5 Mukava peli")
         app.waitForText("Palaute tallennettu.")
         click("Arvioi Maija") // the server refuses a second rating of the same person
         app.waitForText("Palautteen tallennus epäonnistui.")
-        assertEquals(listOf(4), runBlocking { app.api.loadMyFeedback(me.token, null) }.got().items.map { it.rating })
+        assertEquals(listOf(4), runBlocking { app.api.loadMyFeedback(me.token, null) }.ok().items.map { it.rating })
     }
 
     @Test fun reportsNoShow() {
         openFeedback()
-        type("Poissaolon syy", "Ei saapunut")
+        app.type("Poissaolon syy", "Ei saapunut")
         click("Ilmoita poissaolo: Maija")
         app.waitForText("Sulkapallo: ${maija.id} (reported)")
         app.waitForText("Poissaolomerkintä lähetetty vahvistettavaksi.")
@@ -82,7 +80,7 @@ class FeedbackTest {
         maijaReportsMe()
         openFeedback()
         app.waitForText("Sulkapallo: ${me.id} (reported)")
-        type("Oma selvitys", "Olin paikalla")
+        app.type("Oma selvitys", "Olin paikalla")
         click("Kiistä")
         app.waitForText("Sulkapallo: ${me.id} (disputed)")
         app.waitForText("Poissaolomerkintä kiistetty.")
@@ -90,8 +88,8 @@ class FeedbackTest {
 
     @Test fun loadsMoreFeedback() {
         runBlocking {
-            app.api.sendFeedback(me.token, activityId, maija.id, 4, "Eka").got()
-            app.api.sendFeedback(me.token, activityId, pekka.id, 5, "Toka").got()
+            app.api.sendFeedback(me.token, activityId, maija.id, 4, "Eka").ok()
+            app.api.sendFeedback(me.token, activityId, pekka.id, 5, "Toka").ok()
         }
         app.server.pageSize = 1
         openFeedback()

@@ -17,12 +17,12 @@ import net.dalnerel.jamps.seuraksi.network.ApiResult
 import net.dalnerel.jamps.seuraksi.network.ProfileDraft
 import net.dalnerel.jamps.seuraksi.stubs.TestUser
 import net.dalnerel.jamps.seuraksi.testing.AppHarness
+import net.dalnerel.jamps.seuraksi.testing.ok
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-internal fun <T> ok(result: ApiResult<T>): T = (result as ApiResult.Success).value
 
 /** Waits for [text], scrolls its first node into view (tab row or screen) and clicks it. */
 internal fun AppHarness.tap(text: String) {
@@ -50,7 +50,7 @@ class FriendsTest {
     private fun click(text: String) = app.tap(text)
 
     private fun befriend(a: TestUser, b: TestUser) = runBlocking {
-        app.api.acceptFriendRequest(b.token, ok(app.api.requestFriend(a.token, b.id)).id)
+        app.api.acceptFriendRequest(b.token, app.api.requestFriend(a.token, b.id).ok().id)
     }
 
     private fun sendRequestTo(user: TestUser) {
@@ -62,7 +62,7 @@ class FriendsTest {
         openFriends()
         sendRequestTo(maija)
         app.waitForText("Kaveripyyntö lähetetty.")
-        val incoming = runBlocking { ok(app.api.loadFriendRequests(maija.token)) }.items
+        val incoming = runBlocking { app.api.loadFriendRequests(maija.token).ok() }.items
         assertEquals(listOf(me.id), incoming.map { it.requesterUserId })
     }
 
@@ -82,7 +82,7 @@ class FriendsTest {
         click("Hylkää")
         app.waitForText("Kaveripyyntö hylätty.")
         app.waitForText("Ei odottavia pyyntöjä")
-        assertEquals(0, runBlocking { ok(app.api.loadFriends(maija.token)) }.items.size)
+        assertEquals(0, runBlocking { app.api.loadFriends(maija.token).ok() }.items.size)
     }
 
     @Test fun blocksFriend() {
@@ -91,7 +91,7 @@ class FriendsTest {
         click("Estä")
         app.waitForText("Käyttäjä estetty.")
         app.waitForText("Poista esto")
-        assertEquals(listOf(maija.id), runBlocking { ok(app.api.loadBlocks(me.token)) }.map { it.userId })
+        assertEquals(listOf(maija.id), runBlocking { app.api.loadBlocks(me.token).ok() }.map { it.userId })
     }
 
     @Test fun unblocksUser() {
@@ -100,7 +100,7 @@ class FriendsTest {
         click("Poista esto")
         app.waitForText("Esto poistettu.")
         app.waitUntil { app.compose.onAllNodes(hasText("Poista esto")).fetchSemanticsNodes().isEmpty() }
-        assertEquals(0, runBlocking { ok(app.api.loadBlocks(me.token)) }.size)
+        assertEquals(0, runBlocking { app.api.loadBlocks(me.token).ok() }.size)
     }
 
     @Test fun friendRequestToBlockingUserFails() {
@@ -108,7 +108,7 @@ class FriendsTest {
         openFriends()
         sendRequestTo(maija)
         app.waitForText("Kaveripyynnön lähetys epäonnistui.")
-        assertEquals(0, runBlocking { ok(app.api.loadFriendRequests(maija.token)) }.items.size)
+        assertEquals(0, runBlocking { app.api.loadFriendRequests(maija.token).ok() }.items.size)
     }
 
     @Test fun showsPublicProfileWithPhoto() {

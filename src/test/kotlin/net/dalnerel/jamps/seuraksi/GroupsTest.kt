@@ -17,12 +17,12 @@ import net.dalnerel.jamps.seuraksi.network.Group
 import net.dalnerel.jamps.seuraksi.network.GroupDraft
 import net.dalnerel.jamps.seuraksi.stubs.TestUser
 import net.dalnerel.jamps.seuraksi.testing.AppHarness
+import net.dalnerel.jamps.seuraksi.testing.ok
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-private fun <T> ApiResult<T>.ok(): T = (this as? ApiResult.Success ?: error("API: $this")).value
 
 /** Opens a tab by its label (the first node: the tab row precedes the screen's own title; it may be scrolled away). */
 private fun AppHarness.tab(label: String) {

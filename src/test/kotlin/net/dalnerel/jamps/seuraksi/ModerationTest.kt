@@ -23,8 +23,6 @@ class ModerationTest {
     @get:Rule val app = AppHarness()
     private val maija by lazy { app.createUser("maija@example.com", "Maija") }
 
-    private fun type(label: String, text: String) =
-        app.compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
 
     private fun click(text: String) = app.compose.onNodeWithText(text).performScrollTo().performClick()
 
@@ -43,12 +41,12 @@ class ModerationTest {
 
     @Test fun reportsUserAndShowsFixedTextOnFailure() {
         openModeration(AppHarness.USER_EMAIL)
-        type("Kohteen tunnus", maija.id)
-        type("Syy", "Häirintä")
+        app.type("Kohteen tunnus", maija.id)
+        app.type("Syy", "Häirintä")
         click("Lähetä ilmoitus")
         app.waitForText("user ${maija.id}: Häirintä (open)")
         app.waitForText("Raportti lähetetty.")
-        type("Syy", "") // the server refuses a report without a reason
+        app.type("Syy", "") // the server refuses a report without a reason
         click("Lähetä ilmoitus")
         app.waitForText("Raportin lähetys epäonnistui.")
     }
@@ -61,7 +59,7 @@ class ModerationTest {
         syncDone()
         val marker = SyncStateEntity(admin, "all", null, "merkki")
         runBlocking { dao.upsertSyncState(marker) }
-        type("Ratkaisu", "Varoitus annettu")
+        app.type("Ratkaisu", "Varoitus annettu")
         click(button)
         app.waitForText("group g-1: Roskapostia ($status)")
         app.waitForText(done)

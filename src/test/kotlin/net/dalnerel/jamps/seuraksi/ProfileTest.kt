@@ -10,6 +10,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.ByteArrayInputStream
 import kotlinx.coroutines.runBlocking
 import net.dalnerel.jamps.seuraksi.testing.AppHarness
+import net.dalnerel.jamps.seuraksi.testing.ok
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -28,8 +29,6 @@ class ProfileTest {
         app.waitForText("Profiilin työkalut")
     }
 
-    private fun type(label: String, text: String) =
-        app.compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
 
     /** Picks [bytes] in the photo picker. */
     private fun pickPhoto(bytes: ByteArray) {
@@ -42,18 +41,18 @@ class ProfileTest {
         }
     }
 
-    private fun myPhotos() = runBlocking { ok(app.api.loadMyPhotos(me.token)) }
+    private fun myPhotos() = runBlocking { app.api.loadMyPhotos(me.token).ok() }
 
     @Test fun savesProfile() {
         openProfile()
-        type("Näyttönimi", "Taavi")
-        type("Syntymävuosi", "1990")
-        type("Kiinnostukset (pilkuin eroteltuna)", "shakki, kävely")
-        type("Kaupunki", "Tampere")
+        app.type("Näyttönimi", "Taavi")
+        app.type("Syntymävuosi", "1990")
+        app.type("Kiinnostukset (pilkuin eroteltuna)", "shakki, kävely")
+        app.type("Kaupunki", "Tampere")
         app.tap("Tallenna profiili")
         app.waitForText("Profiili tallennettu.")
         app.waitForText("Taavi · testaaja@example.com · Tampere")
-        assertEquals(listOf("shakki", "kävely"), runBlocking { ok(app.api.loadMe(me.token)) }.interests)
+        assertEquals(listOf("shakki", "kävely"), runBlocking { app.api.loadMe(me.token).ok() }.interests)
     }
 
     @Test fun addsPhotoFromPicker() {

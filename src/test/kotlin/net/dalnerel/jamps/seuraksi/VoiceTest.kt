@@ -10,13 +10,13 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import net.dalnerel.jamps.seuraksi.network.ApiResult
 import net.dalnerel.jamps.seuraksi.testing.AppHarness
+import net.dalnerel.jamps.seuraksi.testing.ok
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-private fun <T> ApiResult<T>.got(): T = (this as ApiResult.Success).value
 
 /** The Voice tab between me and Maija. */
 @RunWith(AndroidJUnit4::class)
@@ -25,8 +25,6 @@ class VoiceTest {
     private val me by lazy { app.createUser(AppHarness.USER_EMAIL) }
     private val maija by lazy { app.createUser("maija@example.com", "Maija") }
 
-    private fun type(label: String, text: String) =
-        app.compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
 
     private fun click(text: String) = app.compose.onNodeWithText(text).performScrollTo().performClick()
 
@@ -37,15 +35,15 @@ class VoiceTest {
     }
 
     private fun maijaAsks(accepted: Boolean) = runBlocking {
-        app.api.requestVoicePermission(maija.token, me.id).got()
-        if (accepted) app.api.acceptVoicePermission(me.token, maija.id).got()
+        app.api.requestVoicePermission(maija.token, me.id).ok()
+        if (accepted) app.api.acceptVoicePermission(me.token, maija.id).ok()
     }
 
-    private fun permissionStatuses() = runBlocking { app.api.loadVoicePermissions(maija.token) }.got().map { it.status }
+    private fun permissionStatuses() = runBlocking { app.api.loadVoicePermissions(maija.token) }.ok().map { it.status }
 
     @Test fun requestsPermission() {
         openVoice()
-        type("Käyttäjän tunnus", maija.id)
+        app.type("Käyttäjän tunnus", maija.id)
         click("Pyydä voice-oikeus")
         app.waitForText("${maija.id}: pending")
         app.waitForText("Voice-pyyntö lähetetty.")
@@ -73,16 +71,16 @@ class VoiceTest {
 
     @Test fun signalsAndCallState() {
         maijaAsks(accepted = true)
-        runBlocking { app.api.sendVoiceSignal(maija.token, me.id, "offer", JSONObject().put("sdp", "v=0")).got() }
+        runBlocking { app.api.sendVoiceSignal(maija.token, me.id, "offer", JSONObject().put("sdp", "v=0")).ok() }
         openVoice()
         app.waitForText("offer käyttäjältä ${maija.id}", substring = true)
-        app.waitUntil { runBlocking { app.api.loadVoiceSignals(me.token) }.got().isEmpty() } // acknowledged
-        type("Käyttäjän tunnus", maija.id)
-        type("Signaalin tyyppi", "answer")
-        type("Sisältö (avain=arvo)", "sdp=v=1")
+        app.waitUntil { runBlocking { app.api.loadVoiceSignals(me.token) }.ok().isEmpty() } // acknowledged
+        app.type("Käyttäjän tunnus", maija.id)
+        app.type("Signaalin tyyppi", "answer")
+        app.type("Sisältö (avain=arvo)", "sdp=v=1")
         click("Lähetä signaali")
-        app.waitUntil { runBlocking { app.api.loadVoiceSignals(maija.token) }.got().isNotEmpty() }
-        val answer = runBlocking { app.api.loadVoiceSignals(maija.token) }.got().single()
+        app.waitUntil { runBlocking { app.api.loadVoiceSignals(maija.token) }.ok().isNotEmpty() }
+        val answer = runBlocking { app.api.loadVoiceSignals(maija.token) }.ok().single()
         assertEquals("answer" to "v=1", answer.kind to answer.payload.getString("sdp"))
         click("Puhelussa")
         app.waitForText("Puhelun tila: connected")

@@ -14,6 +14,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import net.dalnerel.jamps.seuraksi.MainActivity
 import net.dalnerel.jamps.seuraksi.data.local.SeuraksiDatabase
+import net.dalnerel.jamps.seuraksi.network.ApiResult
 import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 import net.dalnerel.jamps.seuraksi.stubs.BackendServer
 import net.dalnerel.jamps.seuraksi.stubs.TestUser
@@ -69,6 +70,11 @@ class AppHarness : TestRule {
         return server.userId(email)!!
     }
 
+    /** Types [text] into the field labelled [label]. */
+    fun type(label: String, text: String) {
+        compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
+    }
+
     /** launch() then signIn(). */
     fun launchSignedIn(email: String = USER_EMAIL): String {
         launch()
@@ -93,3 +99,6 @@ class AppHarness : TestRule {
         const val TIMEOUT = 10_000L
     }
 }
+
+/** The value of a call that must succeed (another user's action through the app's client). */
+fun <T> ApiResult<T>.ok(): T = (this as? ApiResult.Success ?: error("API: $this")).value
