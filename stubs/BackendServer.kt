@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.nio.charset.Charset
 import java.security.SecureRandom
 import java.time.Instant
 import java.util.Base64
@@ -204,12 +203,12 @@ class BackendServer(
         val bytes: ByteArray = try {
             when (val result = synchronized(this) { dispatch(exchange) }) {
                 is Media -> { type = result.mime; result.bytes }
-                is JSONObject -> ascii(result.toString()).toByteArray()
+                is JSONObject -> result.toString().toByteArray(Charsets.UTF_8)
                 else -> "{}".toByteArray()
             }
         } catch (failure: Throwable) {
             code = when (failure) { is Fail -> failure.code; is JSONException, is IllegalArgumentException -> 400; else -> 500 }
-            ascii(obj("error" to (failure.message ?: failure.toString())).toString()).toByteArray()
+            obj("error" to (failure.message ?: failure.toString())).toString().toByteArray(Charsets.UTF_8)
         }
         exchange.responseHeaders.add("Content-Type", type)
         exchange.requestHeaders.getFirst("X-Request-Id")?.let { exchange.responseHeaders.add("X-Request-Id", it) }
@@ -222,7 +221,7 @@ class BackendServer(
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
         }
-        val text = exchange.requestBody.readBytes().toString(Charset.defaultCharset())
+        val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         for (route in routes) {
             if (route.method != exchange.requestMethod || route.parts.size != parts.size) continue
             val params = HashMap<String, String>()
@@ -241,9 +240,6 @@ class BackendServer(
         }
         throw Fail(404, "Tuntematon polku ${exchange.requestMethod} ${exchange.requestURI.rawPath}")
     }
-
-    // Non-ASCII goes out as \uXXXX, so the client reads it right whatever its platform charset.
-    private fun ascii(s: String) = buildString { s.forEach { if (it.code < 128) append(it) else append("\\u%04x".format(it.code)) } }
 }
 
 /** A JSON object of the non-null pairs (the client reads a JSON null as the text "null"). */

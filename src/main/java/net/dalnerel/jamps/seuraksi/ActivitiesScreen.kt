@@ -10,7 +10,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.stringResource
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
@@ -29,7 +28,7 @@ internal fun ActivitiesScreen(
     navigationViewModel: AppNavigationViewModel,
     onSessionChange: (AuthSession?) -> Unit,
 ) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     var creating by remember { mutableStateOf(false) }
     var title by remember { mutableStateOf("") }
     var description by remember { mutableStateOf("") }
@@ -84,8 +83,9 @@ internal fun ActivitiesScreen(
                     "${activity.participantCount} osallistujaa · ${activity.status}",
             )
             Row {
+                // The owner can't leave an activity of their own.
                 if (activity.isParticipant) {
-                    Button(onClick = {
+                    if (activity.participationStatus != "owner") Button(onClick = {
                         withToken { token ->
                             leaveActivityAndRefresh(
                                 api, token, activity, message, scope, session, offlineRepository, onSessionChange, isSyncing,

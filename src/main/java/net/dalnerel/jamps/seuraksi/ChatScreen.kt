@@ -3,19 +3,27 @@ package net.dalnerel.jamps.seuraksi
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import android.graphics.Bitmap
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import kotlinx.coroutines.launch
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
 import net.dalnerel.jamps.seuraksi.network.ApiResult
@@ -32,7 +40,7 @@ internal fun ChatScreen(
     navigationViewModel: AppNavigationViewModel,
     onSessionChange: (AuthSession?) -> Unit,
 ) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     val context = LocalContext.current
     val text = remember { mutableStateOf("") }
     fun withToken(block: suspend SeuraksiState.(String) -> Unit) = state.withToken(scope, block)
@@ -92,7 +100,16 @@ internal fun ChatScreen(
             if (state.messages.value.isEmpty()) Text(stringResource(R.string.no_messages))
             state.messages.value.forEach { chatMessage ->
                 Text("${chatMessage.senderEmail ?: chatMessage.senderUserId}: ${chatMessage.body}" + if (chatMessage.imageId != null) " [kuva]" else "")
-                listOf(false to "Poista minulta", true to "Poista kaikilta").forEach { (forEveryone, label) ->
+                // Loaded off the main thread, as profile photos are; an image that fails to load is left out.
+                chatMessage.imageUrl?.let { url ->
+                    val bitmap by produceState<Bitmap?>(null, url) {
+                        value = withContext(Dispatchers.IO) { loadProfileBitmap(url, state.session.value?.token) }
+                    }
+                    bitmap?.let { Image(it.asImageBitmap(), "Kuva", Modifier.size(160.dp)) }
+                }
+                // Only my own messages can be deleted for everyone.
+                val mine = chatMessage.senderUserId == userId
+                listOf(false to "Poista minulta", true to "Poista kaikilta").filter { mine || !it.first }.forEach { (forEveryone, label) ->
                     TextButton(onClick = {
                         withToken {
                             deleteMessageAndRefresh(
@@ -128,9 +145,10 @@ internal fun ChatScreen(
             Text(stringResource(R.string.chat_tools))
             OutlinedTextField(text.value, { text.value = it }, label = { Text("Viesti") })
             Button(onClick = {
+                val sent = text.value
                 withToken {
                     sendMessageAndRefresh(
-                        api, it, active, text.value,
+                        api, it, active, sent,
                         message, scope, session, backendStatus, offlineRepository, messages, nextMessagesCursor,
                         onSessionChange, isSyncing, me, showOnlineStatus,
                         privacySettings, notificationSnapshot, notificationPreferences, profilePhotos, home, discovery,
@@ -140,6 +158,8 @@ internal fun ChatScreen(
                         noShows, nextNoShowsCursor, myReports, nextMyReportsCursor, adminReports, nextAdminReportsCursor,
                         lastSyncedAt,
                     )
+                    // Emptied once sent, unless something new was typed meanwhile; a failed send keeps it.
+                    if (message.value == "Viesti lähetetty." && text.value == sent) text.value = ""
                 }
             }) { Text(stringResource(R.string.send)) }
             Button(onClick = {

@@ -13,11 +13,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.stringResource
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
+import net.dalnerel.jamps.seuraksi.network.ApiResult
 import net.dalnerel.jamps.seuraksi.network.AuthSession
 import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 
@@ -30,7 +30,7 @@ internal fun DatingScreen(
     navigationViewModel: AppNavigationViewModel,
     onSessionChange: (AuthSession?) -> Unit,
 ) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     val settings = state.datingSettings.value
     var enabled by remember(settings) { mutableStateOf(settings?.enabled ?: false) }
     var bio by remember(settings) { mutableStateOf(settings?.bio ?: "") }
@@ -85,6 +85,19 @@ internal fun DatingScreen(
                     withToken { token -> loadPublicProfileState(api, token, profile.userId, publicProfile, message) }
                 }) { Text("Näytä profiili") }
             }
+        }
+        state.nextDatingCursor.value?.let { cursor ->
+            Button(onClick = {
+                withToken { token ->
+                    when (val page = api.loadDatingDiscovery(token, cursor)) {
+                        is ApiResult.Success -> {
+                            datingProfiles.value = datingProfiles.value + page.value.items
+                            nextDatingCursor.value = page.value.nextCursor
+                        }
+                        is ApiResult.Error -> message.value = page.message
+                    }
+                }
+            }) { Text(stringResource(R.string.load_more)) }
         }
     }
 }

@@ -7,7 +7,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.launch
@@ -26,7 +25,7 @@ internal fun DiscoveryScreen(
     navigationViewModel: AppNavigationViewModel,
     onSessionChange: (AuthSession?) -> Unit,
 ) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     val context = LocalContext.current
     val snapshot = state.discovery.value
     // Keyed on the city, so loading more items does not look the centre up again.

@@ -9,7 +9,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -28,7 +27,7 @@ internal fun FeedbackScreen(
     navigationViewModel: AppNavigationViewModel,
     onSessionChange: (AuthSession?) -> Unit,
 ) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     val rating = remember { mutableStateOf("") }
     val note = remember { mutableStateOf("") }
     val reason = remember { mutableStateOf("") }
@@ -93,6 +92,8 @@ internal fun FeedbackScreen(
         OutlinedTextField(statement.value, { statement.value = it }, label = { Text("Oma selvitys") })
         state.noShows.value.forEach { noShow ->
             Text("${noShow.activityTitle}: ${noShow.reportedUserId} (${noShow.status})")
+            noShow.reason?.let { Text("Poissaolon syy: $it") }
+            // Only the reported user answers an open no-show: confirm or dispute.
             if (noShow.canConfirm) {
                 TextButton(onClick = {
                     withToken {
@@ -108,21 +109,21 @@ internal fun FeedbackScreen(
                         )
                     }
                 }) { Text("Vahvista") }
+                TextButton(onClick = {
+                    withToken {
+                        disputeNoShowAndRefresh(
+                            api, it, noShow.id, statement.value,
+                            message, scope, session, offlineRepository, onSessionChange, isSyncing, me, showOnlineStatus,
+                            privacySettings, notificationSnapshot, notificationPreferences, profilePhotos, home, discovery,
+                            activities, nextActivitiesCursor, activityInvites, completedActivities, groups, nextGroupsCursor,
+                            conversations, nextConversationsCursor, messageRequests, friendRequests, nextFriendRequestsCursor,
+                            friends, nextFriendsCursor, blocks, voicePermissions, datingSettings, myFeedback, nextFeedbackCursor,
+                            noShows, nextNoShowsCursor, myReports, nextMyReportsCursor, adminReports, nextAdminReportsCursor,
+                            lastSyncedAt, backendStatus,
+                        )
+                    }
+                }) { Text("Kiistä") }
             }
-            TextButton(onClick = {
-                withToken {
-                    disputeNoShowAndRefresh(
-                        api, it, noShow.id, statement.value,
-                        message, scope, session, offlineRepository, onSessionChange, isSyncing, me, showOnlineStatus,
-                        privacySettings, notificationSnapshot, notificationPreferences, profilePhotos, home, discovery,
-                        activities, nextActivitiesCursor, activityInvites, completedActivities, groups, nextGroupsCursor,
-                        conversations, nextConversationsCursor, messageRequests, friendRequests, nextFriendRequestsCursor,
-                        friends, nextFriendsCursor, blocks, voicePermissions, datingSettings, myFeedback, nextFeedbackCursor,
-                        noShows, nextNoShowsCursor, myReports, nextMyReportsCursor, adminReports, nextAdminReportsCursor,
-                        lastSyncedAt, backendStatus,
-                    )
-                }
-            }) { Text("Kiistä") }
         }
         if (state.nextNoShowsCursor.value != null) {
             Button(onClick = {

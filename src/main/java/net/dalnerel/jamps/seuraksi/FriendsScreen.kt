@@ -10,7 +10,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.stringResource
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
@@ -28,7 +27,7 @@ internal fun FriendsScreen(
     navigationViewModel: AppNavigationViewModel,
     onSessionChange: (AuthSession?) -> Unit,
 ) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     var toUserId by remember { mutableStateOf("") }
 
     // Launches a handler with the signed-in token; the state holders are in scope under their names.
@@ -89,6 +88,19 @@ internal fun FriendsScreen(
                     }
                 }) { Text("Hylkää") }
             }
+        }
+        state.nextFriendRequestsCursor.value?.let { cursor ->
+            Button(onClick = {
+                withToken { token ->
+                    when (val page = api.loadFriendRequests(token, cursor)) {
+                        is ApiResult.Success -> {
+                            friendRequests.value = friendRequests.value + page.value.items
+                            nextFriendRequestsCursor.value = page.value.nextCursor
+                        }
+                        is ApiResult.Error -> message.value = page.message
+                    }
+                }
+            }) { Text(stringResource(R.string.load_more)) }
         }
 
         Text("Omat kaverit", style = MaterialTheme.typography.titleMedium)

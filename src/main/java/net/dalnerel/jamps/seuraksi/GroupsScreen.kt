@@ -8,14 +8,13 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.res.stringResource
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.CoroutineScope
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
 import net.dalnerel.jamps.seuraksi.network.ApiResult
 import net.dalnerel.jamps.seuraksi.network.AuthSession
+import net.dalnerel.jamps.seuraksi.network.Group
+import net.dalnerel.jamps.seuraksi.network.GroupDetail
 import net.dalnerel.jamps.seuraksi.network.GroupDraft
 import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 
@@ -29,13 +28,17 @@ internal fun GroupsScreen(
     navigationViewModel: AppNavigationViewModel,
     onSessionChange: (AuthSession?) -> Unit,
 ) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     val name = remember { mutableStateOf("") }
     val description = remember { mutableStateOf("") }
     val city = remember { mutableStateOf("") }
-    // Chat is another tab: switching ends this screen's scope, so the chat opens in the view model's.
-    val chatScope = navigationViewModel.viewModelScope
-    fun withToken(runIn: CoroutineScope = scope, block: suspend SeuraksiState.(String) -> Unit) = state.withToken(runIn, block)
+    fun withToken(block: suspend SeuraksiState.(String) -> Unit) = state.withToken(scope, block)
+    // Only the group last asked for is shown: a late answer for another group is dropped.
+    val showDetail: suspend SeuraksiState.(String, Group) -> Unit = { token, group ->
+        val loaded = mutableStateOf<GroupDetail?>(null)
+        loadGroupDetailInto(api, token, group, loaded, message)
+        if (groupDetailAskedFor.value == group.id) loaded.value?.let { groupDetail.value = it }
+    }
     // SeuraksiApp's column scrolls the whole tab.
     Column {
         Text(stringResource(R.string.groups_title))
@@ -90,14 +93,17 @@ internal fun GroupsScreen(
                     }
                 }) { Text("Liity ryhmään") }
             }
-            TextButton(onClick = { withToken { loadGroupDetailInto(api, it, group, groupDetail, message) } }) {
+            TextButton(onClick = {
+                state.groupDetailAskedFor.value = group.id
+                withToken { showDetail(it, group) }
+            }) {
                 Text("Jäsenet")
             }
             TextButton(onClick = {
-                withToken(chatScope) {
+                withToken {
                     openGroupConversation(
                         api, it, group, navigationViewModel, activeConversation,
-                        message, chatScope, session, offlineRepository, onSessionChange, isSyncing, me, showOnlineStatus,
+                        message, scope, session, offlineRepository, onSessionChange, isSyncing, me, showOnlineStatus,
                         privacySettings, notificationSnapshot, notificationPreferences, profilePhotos, home, discovery,
                         activities, nextActivitiesCursor, activityInvites, completedActivities, groups, nextGroupsCursor,
                         conversations, nextConversationsCursor, messageRequests, friendRequests, nextFriendRequestsCursor,
@@ -122,10 +128,11 @@ internal fun GroupsScreen(
             }) { Text(stringResource(R.string.load_more)) }
         }
         state.groupDetail.value?.let { detail ->
-            val group = detail.group
+            // The refreshed list holds the group's current settings, the detail its members.
+            val group = state.groups.value.find { it.id == detail.group.id } ?: detail.group
             val myId = state.session.value?.userId
-            // The handlers that change roles drop the detail; it is loaded again for the new state.
-            val reload: suspend SeuraksiState.(String) -> Unit = { loadGroupDetailInto(api, it, group, groupDetail, message) }
+            // The handlers that change roles drop the detail once done; it is loaded again for the new state.
+            val reload: suspend SeuraksiState.(String) -> Unit = { if (groupDetail.value == null) showDetail(it, group) }
             Text("${group.name}: ${detail.members.size} jäsentä")
             detail.members.forEach { member -> Text("${member.displayName ?: member.userId} (${member.role})") }
             val myRole = detail.members.firstOrNull { it.userId == myId }?.role
@@ -142,7 +149,6 @@ internal fun GroupsScreen(
                             noShows, nextNoShowsCursor, myReports, nextMyReportsCursor, adminReports, nextAdminReportsCursor,
                             lastSyncedAt, backendStatus,
                         )
-                        reload(it)
                     }
                 }) { Text(if (group.voiceEnabled) "Voice pois" else "Voice päälle") }
                 detail.members.filter { it.userId != myId }.forEach { member ->

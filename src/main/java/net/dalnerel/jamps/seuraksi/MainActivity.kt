@@ -251,19 +251,21 @@ internal fun SeuraksiApp(
     currentTheme: AppTheme,
     onThemeChanged: (AppTheme) -> Unit,
 ) {
+    val scope = rememberCoroutineScope()
     // The login fields start from what the last sign-in stored.
     val state = remember {
-        SeuraksiState(initialSession).apply {
+        SeuraksiState(initialSession, scope).apply {
             email.value = secureStorage.getString("email").orEmpty()
             password.value = secureStorage.getString("test_password").orEmpty()
             magicToken.value = secureStorage.getString("magic_token").orEmpty()
         }
     }
     val navigationViewModel: AppNavigationViewModel = viewModel()
-    val scope = rememberCoroutineScope()
     val context = LocalContext.current
     // Every session change reaches both the state and MainActivity, which stores it.
     val onSessionChange: (AuthSession?) -> Unit = { changed ->
+        // A new sign-in starts with an empty message line; a renewed session keeps it.
+        if (state.session.value == null && changed != null) state.message.value = ""
         state.session.value = changed
         onSessionChanged(changed)
     }
@@ -313,16 +315,12 @@ internal fun SeuraksiApp(
         onDispose { connectivity.unregisterNetworkCallback(callback) }
     }
 
-    // One scrolling column, so every node stays in the semantics tree.
-    Column(
-        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-    ) {
-        val session = state.session.value
-        val current = navigationViewModel.current
-        if (session == null) {
-            LoginScreen(api, state, secureStorage, onSessionChange)
-        } else {
+    val session = state.session.value
+    val current = navigationViewModel.current
+    // The tab row stays at the top; the tab's content scrolls under it in one scrolling column, so
+    // every node stays in the semantics tree.
+    Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (session != null) {
             ScrollableTabRow(selectedTabIndex = current.ordinal, edgePadding = 0.dp) {
                 AppDestination.entries.forEach { destination ->
                     val selected = destination == current
@@ -335,43 +333,52 @@ internal fun SeuraksiApp(
                     )
                 }
             }
-            when {
-                state.isSyncing.value -> Text(stringResource(R.string.status_updating))
-                state.lastSyncedAt.value != null ->
-                    Text(stringResource(R.string.status_updated, state.lastSyncedAt.value.orEmpty()))
-            }
-            if (state.backendStatus.value is BackendStatus.Offline) {
-                Card {
-                    Column(Modifier.padding(12.dp)) {
-                        Text(stringResource(R.string.offline_title), style = MaterialTheme.typography.titleMedium)
-                        Text(stringResource(R.string.offline_details))
-                        Button(onClick = refresh) { Text(stringResource(R.string.retry)) }
+        }
+        Column(
+            modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            if (session == null) {
+                LoginScreen(api, state, secureStorage, onSessionChange)
+            } else {
+                when {
+                    state.isSyncing.value -> Text(stringResource(R.string.status_updating))
+                    state.lastSyncedAt.value != null ->
+                        Text(stringResource(R.string.status_updated, state.lastSyncedAt.value.orEmpty()))
+                }
+                if (state.backendStatus.value is BackendStatus.Offline) {
+                    Card {
+                        Column(Modifier.padding(12.dp)) {
+                            Text(stringResource(R.string.offline_title), style = MaterialTheme.typography.titleMedium)
+                            Text(stringResource(R.string.offline_details))
+                            Button(onClick = refresh) { Text(stringResource(R.string.retry)) }
+                        }
                     }
                 }
             }
-        }
-        if (state.message.value.isNotBlank()) Text(state.message.value)
-        if (session != null) {
-            when (current) {
-                AppDestination.Home -> HomeScreen(state, refresh)
-                AppDestination.Activities -> ActivitiesScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
-                AppDestination.Scheduling -> SchedulingScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
-                AppDestination.Groups -> GroupsScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
-                AppDestination.Chat -> ChatScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
-                AppDestination.Friends -> FriendsScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
-                AppDestination.Dating -> DatingScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
-                AppDestination.Discovery -> DiscoveryScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
-                AppDestination.Notifications -> NotificationsScreen(api, state, session.token)
-                AppDestination.Profile -> ProfileScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
-                AppDestination.Feedback -> FeedbackScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
-                AppDestination.Moderation -> ModerationScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
-                AppDestination.Voice -> VoiceScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
-                AppDestination.Backend -> BackendScreen(api, state)
-                AppDestination.Settings -> SettingsScreen(
-                    api, state, session.token, onSessionChange, navigationViewModel, currentTheme, onThemeChanged,
-                )
+            if (state.message.value.isNotBlank()) Text(state.message.value)
+            if (session != null) {
+                when (current) {
+                    AppDestination.Home -> HomeScreen(state, refresh)
+                    AppDestination.Activities -> ActivitiesScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
+                    AppDestination.Scheduling -> SchedulingScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
+                    AppDestination.Groups -> GroupsScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
+                    AppDestination.Chat -> ChatScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
+                    AppDestination.Friends -> FriendsScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
+                    AppDestination.Dating -> DatingScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
+                    AppDestination.Discovery -> DiscoveryScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
+                    AppDestination.Notifications -> NotificationsScreen(api, state, session.token)
+                    AppDestination.Profile -> ProfileScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
+                    AppDestination.Feedback -> FeedbackScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
+                    AppDestination.Moderation -> ModerationScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
+                    AppDestination.Voice -> VoiceScreen(api, state, offlineRepository, navigationViewModel, onSessionChange)
+                    AppDestination.Backend -> BackendScreen(api, state)
+                    AppDestination.Settings -> SettingsScreen(
+                        api, state, session.token, onSessionChange, navigationViewModel, currentTheme, onThemeChanged,
+                    )
+                }
+                PublicProfileDialog(api, state)
             }
-            PublicProfileDialog(api, state)
         }
     }
 }
@@ -395,7 +402,7 @@ private fun LoginScreen(
     secureStorage: SecureStorage,
     onSessionChange: (AuthSession?) -> Unit,
 ) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     Text(stringResource(R.string.app_name), style = MaterialTheme.typography.headlineMedium)
     Text(stringResource(R.string.tab_login), style = MaterialTheme.typography.titleMedium)
     OutlinedTextField(state.email.value, { state.email.value = it }, Modifier.fillMaxWidth(), label = { Text("Sähköposti") })
@@ -440,7 +447,7 @@ private fun HomeScreen(state: SeuraksiState, onRefresh: () -> Unit) {
 
 @Composable
 private fun BackendScreen(api: SeuraksiApi, state: SeuraksiState) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     Text(
         when (val status = state.backendStatus.value) {
             is BackendStatus.Online -> stringResource(R.string.status_online) + ": " + status.message
@@ -459,7 +466,7 @@ private fun BackendScreen(api: SeuraksiApi, state: SeuraksiState) {
 
 @Composable
 private fun NotificationsScreen(api: SeuraksiApi, state: SeuraksiState, token: String) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     val notifications = state.notificationSnapshot.value?.notifications.orEmpty()
     Text(stringResource(R.string.unread_count, state.notificationSnapshot.value?.unreadCount ?: 0))
     Button(onClick = {
@@ -479,6 +486,18 @@ private fun NotificationsScreen(api: SeuraksiApi, state: SeuraksiState, token: S
             }
         }
     }
+    state.notificationSnapshot.value?.nextCursor?.let { cursor ->
+        Button(onClick = {
+            scope.launch {
+                when (val page = api.loadNotifications(token, cursor)) {
+                    is ApiResult.Success -> state.notificationSnapshot.value = page.value.copy(
+                        notifications = state.notificationSnapshot.value?.notifications.orEmpty() + page.value.notifications,
+                    )
+                    is ApiResult.Error -> state.message.value = page.message
+                }
+            }
+        }) { Text(stringResource(R.string.load_more)) }
+    }
 }
 
 @Composable
@@ -491,7 +510,7 @@ private fun SettingsScreen(
     currentTheme: AppTheme,
     onThemeChanged: (AppTheme) -> Unit,
 ) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     val context = LocalContext.current
     ToggleRow("Näytä online-tila", state.showOnlineStatus.value) { visible ->
         scope.launch { savePresenceSettings(api, token, visible, state.showOnlineStatus, state.message) }

@@ -11,11 +11,12 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
+import net.dalnerel.jamps.seuraksi.network.ApiResult
 import net.dalnerel.jamps.seuraksi.network.AuthSession
 import net.dalnerel.jamps.seuraksi.network.SeuraksiApi
 
@@ -28,7 +29,7 @@ internal fun ModerationScreen(
     navigationViewModel: AppNavigationViewModel,
     onSessionChange: (AuthSession?) -> Unit,
 ) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     val targetType = remember { mutableStateOf("user") }
     val targetId = remember { mutableStateOf("") }
     val reason = remember { mutableStateOf("") }
@@ -63,12 +64,26 @@ internal fun ModerationScreen(
         }) { Text("Lähetä ilmoitus") }
         Text("Omat ilmoitukset")
         state.myReports.value.forEach { Text("${it.targetType} ${it.targetId}: ${it.reason} (${it.status})") }
+        if (state.nextMyReportsCursor.value != null) {
+            Button(onClick = {
+                withToken {
+                    when (val result = api.loadMyReports(it, nextMyReportsCursor.value)) {
+                        is ApiResult.Success -> {
+                            myReports.value = myReports.value + result.value.items
+                            nextMyReportsCursor.value = result.value.nextCursor
+                        }
+                        is ApiResult.Error -> message.value = result.message
+                    }
+                }
+            }) { Text(stringResource(R.string.load_more)) }
+        }
         // The queue is filled by refreshSessionData for admins only; others see it empty.
         Text("Ilmoitusjono")
         OutlinedTextField(resolution.value, { resolution.value = it }, label = { Text("Ratkaisu") })
         state.adminReports.value.forEach { report ->
             Text("${report.targetType} ${report.targetId}: ${report.reason} (${report.status})")
-            Row {
+            // A resolved report takes no more actions.
+            if (report.status != "resolved") Row {
                 TextButton(onClick = {
                     withToken {
                         assignReportAndRefresh(
@@ -98,6 +113,19 @@ internal fun ModerationScreen(
                     }
                 }) { Text("Ratkaise") }
             }
+        }
+        if (state.nextAdminReportsCursor.value != null) {
+            Button(onClick = {
+                withToken {
+                    when (val result = api.loadAdminReports(it, nextAdminReportsCursor.value)) {
+                        is ApiResult.Success -> {
+                            adminReports.value = adminReports.value + result.value.items
+                            nextAdminReportsCursor.value = result.value.nextCursor
+                        }
+                        is ApiResult.Error -> message.value = result.message
+                    }
+                }
+            }) { Text(stringResource(R.string.load_more)) }
         }
     }
 }

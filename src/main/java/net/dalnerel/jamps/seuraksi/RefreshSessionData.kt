@@ -79,7 +79,8 @@ internal suspend fun refreshSessionData(
 ) {
     // The session of this moment; signed out there is nothing to reload.
     val active = session.value ?: return
-    val token = active.token
+    // Each load sends the session's current token: a load that renewed it hands it to the next.
+    fun token() = session.value?.token ?: active.token
     // A failed load ends the refresh before any state is written, so the lists stay as they were.
     class RefreshFailed(text: String) : Exception(text)
     fun <T> ApiResult<T>.valueOrFail(): T = when (this) {
@@ -88,31 +89,35 @@ internal suspend fun refreshSessionData(
     }
     isSyncing.value = true
     try {
-        val loadedMe = api.loadMe(token).valueOrFail()
-        val loadedOnlineStatus = api.loadPresenceSettings(token).valueOrFail()
-        val loadedPrivacy = api.loadPrivacySettings(token).valueOrFail()
-        val loadedNotifications = api.loadNotifications(token).valueOrFail()
-        val loadedPreferences = api.loadNotificationPreferences(token).valueOrFail()
-        val loadedPhotos = api.loadMyPhotos(token).valueOrFail()
-        val loadedHome = api.loadHome(token).valueOrFail()
-        val loadedDiscovery = api.loadDiscovery(token).valueOrFail()
-        val activityPage = api.loadActivities(token).valueOrFail()
-        val loadedInvites = api.loadActivityInvites(token).valueOrFail()
-        val loadedCompleted = api.loadCompletedActivities(token).valueOrFail()
-        val groupPage = api.loadGroups(token).valueOrFail()
-        val conversationPage = api.loadConversations(token).valueOrFail()
-        val loadedMessageRequests = api.loadMessageRequests(token).valueOrFail()
-        val friendRequestPage = api.loadFriendRequests(token).valueOrFail()
-        val friendPage = api.loadFriends(token, null).valueOrFail()
-        val loadedBlocks = api.loadBlocks(token).valueOrFail()
-        val loadedVoicePermissions = api.loadVoicePermissions(token).valueOrFail()
-        val loadedDating = api.loadMyDatingProfile(token).valueOrFail()
-        val feedbackPage = api.loadMyFeedback(token, null).valueOrFail()
-        val noShowPage = api.loadNoShows(token).valueOrFail()
-        val myReportPage = api.loadMyReports(token).valueOrFail()
+        // Syncing reports me as online; only the loads decide whether the refresh succeeds.
+        api.touchPresence(token())
+        val loadedMe = api.loadMe(token()).valueOrFail()
+        val loadedOnlineStatus = api.loadPresenceSettings(token()).valueOrFail()
+        val loadedPrivacy = api.loadPrivacySettings(token()).valueOrFail()
+        val loadedNotifications = api.loadNotifications(token()).valueOrFail()
+        val loadedPreferences = api.loadNotificationPreferences(token()).valueOrFail()
+        val loadedPhotos = api.loadMyPhotos(token()).valueOrFail()
+        val loadedHome = api.loadHome(token()).valueOrFail()
+        val loadedDiscovery = api.loadDiscovery(token()).valueOrFail()
+        val activityPage = api.loadActivities(token()).valueOrFail()
+        val loadedInvites = api.loadActivityInvites(token()).valueOrFail()
+        val loadedCompleted = api.loadCompletedActivities(token()).valueOrFail()
+        val groupPage = api.loadGroups(token()).valueOrFail()
+        val conversationPage = api.loadConversations(token()).valueOrFail()
+        val loadedMessageRequests = api.loadMessageRequests(token()).valueOrFail()
+        val friendRequestPage = api.loadFriendRequests(token()).valueOrFail()
+        val friendPage = api.loadFriends(token(), null).valueOrFail()
+        val loadedBlocks = api.loadBlocks(token()).valueOrFail()
+        val loadedVoicePermissions = api.loadVoicePermissions(token()).valueOrFail()
+        val loadedDating = api.loadMyDatingProfile(token()).valueOrFail()
+        val feedbackPage = api.loadMyFeedback(token(), null).valueOrFail()
+        val noShowPage = api.loadNoShows(token()).valueOrFail()
+        val myReportPage = api.loadMyReports(token()).valueOrFail()
         // Only admins may read the report queue; for anyone else that load fails and the queue stays.
-        val adminReportPage = (api.loadAdminReports(token) as? ApiResult.Success)?.value
+        val adminReportPage = (api.loadAdminReports(token()) as? ApiResult.Success)?.value
 
+        // Activities, groups and conversations reach the screen from the offline repository's
+        // collectors (SyncCoordinator) once saved below, so a list shows one order online and offline.
         me.value = loadedMe
         showOnlineStatus.value = loadedOnlineStatus
         privacySettings.value = loadedPrivacy
@@ -121,13 +126,10 @@ internal suspend fun refreshSessionData(
         profilePhotos.value = loadedPhotos
         home.value = loadedHome
         discovery.value = loadedDiscovery
-        activities.value = activityPage.activities
         nextActivitiesCursor.value = activityPage.nextCursor
         activityInvites.value = loadedInvites
         completedActivities.value = loadedCompleted
-        groups.value = groupPage.groups
         nextGroupsCursor.value = groupPage.nextCursor
-        conversations.value = conversationPage.conversations
         nextConversationsCursor.value = conversationPage.nextCursor
         messageRequests.value = loadedMessageRequests
         friendRequests.value = friendRequestPage.items

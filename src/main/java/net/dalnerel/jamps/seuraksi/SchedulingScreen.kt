@@ -10,7 +10,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
@@ -26,7 +25,7 @@ internal fun SchedulingScreen(
     navigationViewModel: AppNavigationViewModel,
     onSessionChange: (AuthSession?) -> Unit,
 ) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     var selectedId by remember { mutableStateOf<String?>(null) }
     var proposedAt by remember { mutableStateOf("") }
     val userId = state.session.value?.userId
@@ -53,7 +52,8 @@ internal fun SchedulingScreen(
                     "${option.startsAt} · ${option.status} · kyllä ${option.yesVotes}, ehkä ${option.maybeVotes}, " +
                         "ei ${option.noVotes}" + (option.myVote?.let { " · oma ääni: $it" } ?: ""),
                 )
-                Row {
+                // A locked or closed option takes no more votes.
+                if (option.status == "open") Row {
                     for ((vote, label) in listOf("yes" to "Kyllä", "maybe" to "Ehkä", "no" to "Ei")) {
                         Button(onClick = {
                             withToken { token ->

@@ -39,9 +39,9 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
 /**
  * Every piece of state that SeuraksiApp holds and hands to the handlers as MutableState, under the
  * names the handlers give their parameters. SeuraksiApp remembers one instance; each tab reads and
- * passes the holders it needs.
+ * passes the holders it needs. [scope] is SeuraksiApp's, so a handler outlives the tab that started it.
  */
-internal class SeuraksiState(initialSession: AuthSession?) {
+internal class SeuraksiState(initialSession: AuthSession?, val scope: CoroutineScope) {
     val session: MutableState<AuthSession?> = mutableStateOf(initialSession)
     val message: MutableState<String> = mutableStateOf("")
     val isSyncing: MutableState<Boolean> = mutableStateOf(false)
@@ -93,6 +93,7 @@ internal class SeuraksiState(initialSession: AuthSession?) {
     val activityJoinRequests: MutableState<List<ActivityJoinRequest>> = mutableStateOf(emptyList())
     val timeOptions: MutableState<List<TimeOption>> = mutableStateOf(emptyList())
     val groupDetail: MutableState<GroupDetail?> = mutableStateOf(null)
+    val groupDetailAskedFor: MutableState<String?> = mutableStateOf(null)
     val activeConversation: MutableState<Conversation?> = mutableStateOf(null)
     val messages: MutableState<List<ChatMessage>> = mutableStateOf(emptyList())
     val nextMessagesCursor: MutableState<String?> = mutableStateOf(null)

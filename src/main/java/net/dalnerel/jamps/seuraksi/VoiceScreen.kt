@@ -11,7 +11,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -32,7 +31,7 @@ internal fun VoiceScreen(
     navigationViewModel: AppNavigationViewModel,
     onSessionChange: (AuthSession?) -> Unit,
 ) {
-    val scope = rememberCoroutineScope()
+    val scope = state.scope
     val peerId = remember { mutableStateOf("") }
     val kind = remember { mutableStateOf("offer") }
     val payload = remember { mutableStateOf("") }
@@ -75,7 +74,7 @@ internal fun VoiceScreen(
             val other = if (permission.userAId == myId) permission.userBId else permission.userAId
             Text("$other: ${permission.status}")
             Row {
-                if (permission.requestedByUserId != myId) {
+                if (permission.requestedByUserId != myId && permission.status == "pending") {
                     TextButton(onClick = {
                         withToken {
                             acceptVoicePermissionAndRefresh(

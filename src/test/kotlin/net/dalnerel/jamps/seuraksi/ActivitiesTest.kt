@@ -96,6 +96,27 @@ class ActivitiesTest {
         assertEquals(setOf(maija.id), participants(a.id))
     }
 
+    /** One order, the server's (newest first), before and after an action and from the cache with the backend down. */
+    @Test fun listKeepsItsOrderAfterActionAndRestart() {
+        listOf("Eka", "Toka", "Kolmas").forEach { activity(maija, it) }
+        val newestFirst = listOf("Kolmas", "Toka", "Eka")
+        fun titles(): List<String> {
+            app.waitUntil { app.compose.onAllNodes(hasText(" osallistujaa · ", substring = true)).fetchSemanticsNodes().size == 3 }
+            return app.compose.onAllNodes(hasText(" osallistujaa · ", substring = true)).fetchSemanticsNodes()
+                .map { it.config[SemanticsProperties.Text].first().text.substringBefore(" ·") }
+        }
+        open(R.string.tab_activities)
+        assertEquals(newestFirst, titles())
+        click("Liity", 1)
+        app.waitForText("Poistu")
+        assertEquals(newestFirst, titles())
+        app.server.stop()
+        app.launch()
+        app.waitForText(str(R.string.offline_title))
+        click(str(R.string.tab_activities))
+        assertEquals(newestFirst, titles())
+    }
+
     @Test fun failedJoinKeepsListAndShowsError() {
         activity(maija, "Täysi", max = 1)
         open(R.string.tab_activities)

@@ -207,9 +207,12 @@ class AppShellTest {
             app.api.requestFriend(other.token, me.id)
             app.api.createMessageRequest(other.token, me.id, "Moi")
         }
+        app.server.pageSize = 1
         signedInAndSynced()
         tab("Ilmoitukset")
         app.waitForText("Lukemattomia: 2")
+        tap("Lataa lisää")
+        app.waitUntil { app.compose.onAllNodes(hasText("Merkitse luetuksi")).fetchSemanticsNodes().size == 2 }
         tap("Merkitse kaikki luetuiksi")
         app.waitForText("Lukemattomia: 0")
         assertTrue(app.compose.onAllNodes(hasText("Merkitse luetuksi")).fetchSemanticsNodes().isEmpty())

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -100,12 +101,15 @@ class ChatTest {
         assertEquals(listOf("Moi kaikki"), serverTexts(maija, c))
     }
 
+    /** J44, and the image Maija sent is shown to me. */
     @Test fun sendsImage() {
         val c = conversation("Valokuvaajat")
+        runBlocking { app.api.sendMessage(maija.token, c.id, "", "image/png", png()).ok() }
         open("Valokuvaajat")
+        app.waitUntil { app.compose.onAllNodes(hasContentDescription("Kuva")).fetchSemanticsNodes().isNotEmpty() }
         pickImage(1024)
-        app.waitForText("[kuva]", substring = true)
-        assertEquals(1, serverTexts(maija, c).size)
+        app.waitUntil { count("[kuva]") == 2 }
+        assertEquals(2, serverTexts(maija, c).size)
     }
 
     @Test fun refusesImageOver2Mb() {

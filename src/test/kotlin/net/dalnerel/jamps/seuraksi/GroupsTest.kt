@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 
-/** Opens a tab by its label (the first node: the tab row precedes the screen's own title; it may be scrolled away). */
+/** Opens a tab by its label (the first node: the tab row precedes the screen's own title). */
 private fun AppHarness.tab(label: String) {
     waitForText(label)
     compose.onAllNodesWithText(label).onFirst().performSemanticsAction(SemanticsActions.OnClick)

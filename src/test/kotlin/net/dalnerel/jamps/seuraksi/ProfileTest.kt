@@ -55,6 +55,18 @@ class ProfileTest {
         assertEquals(listOf("shakki", "kävely"), runBlocking { app.api.loadMe(me.token).ok() }.interests)
     }
 
+    /** The save and its refresh run in the app's scope: a tab switch right after loses neither. */
+    @Test fun saveOutlivesTabSwitch() {
+        openProfile()
+        app.type("Näyttönimi", "Taavi")
+        app.type("Syntymävuosi", "1990")
+        app.type("Kaupunki", "Tampere")
+        app.tap("Tallenna profiili")
+        app.tap("Koti")
+        app.waitForText("Tampere")
+        assertEquals("Tampere", runBlocking { app.api.loadMe(me.token).ok() }.city)
+    }
+
     @Test fun addsPhotoFromPicker() {
         openProfile()
         pickPhoto(png())

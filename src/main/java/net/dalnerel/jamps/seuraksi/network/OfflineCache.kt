@@ -65,7 +65,7 @@ class OfflineCache(private val preferences: SharedPreferences) {
 
 /**
  * Null fields are left out, because JSONObject.put with a null value removes the key; the to*
- * readers in SeuraksiApi.18.kt turn those absent keys back into null.
+ * readers in SeuraksiResultApi.kt turn those absent keys back into null.
  */
 private fun Activity.toJson(): JSONObject {
     return JSONObject()

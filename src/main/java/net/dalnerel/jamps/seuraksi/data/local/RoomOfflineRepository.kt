@@ -101,9 +101,11 @@ internal class RoomOfflineRepository(
 
     override suspend fun saveActivities(userId: String, values: List<Activity>) {
         // Clearing first makes the saved list replace the user's whole set. Items absent from
-        // values lose their rows, and an empty list leaves none.
+        // values lose their rows, and an empty list leaves none. The stamps fall in list order, so
+        // the cache's newest-written-first order is the order the list was saved in.
         dao.clearActivities(userId)
-        dao.upsertActivities(values.map { CachedActivityEntity(userId, it.id, CacheJson.json(it), now()) })
+        val stamp = now()
+        dao.upsertActivities(values.mapIndexed { index, it -> CachedActivityEntity(userId, it.id, CacheJson.json(it), stamp - index) })
     }
 
     override suspend fun saveGroups(userId: String, values: List<Group>) {
