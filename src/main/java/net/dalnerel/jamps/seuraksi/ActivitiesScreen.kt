@@ -83,8 +83,8 @@ internal fun ActivitiesScreen(
                     "${activity.participantCount} osallistujaa · ${activity.status}",
             )
             Row {
-                // The owner can't leave an activity of their own.
                 if (activity.isParticipant) {
+                    // The owner can't leave an activity of their own.
                     if (activity.participationStatus != "owner") Button(onClick = {
                         withToken { token ->
                             leaveActivityAndRefresh(

@@ -3,27 +3,17 @@ package net.dalnerel.jamps.seuraksi
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
-import android.graphics.Bitmap
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import net.dalnerel.jamps.seuraksi.data.OfflineRepository
 import net.dalnerel.jamps.seuraksi.navigation.AppNavigationViewModel
 import net.dalnerel.jamps.seuraksi.network.ApiResult
@@ -100,13 +90,7 @@ internal fun ChatScreen(
             if (state.messages.value.isEmpty()) Text(stringResource(R.string.no_messages))
             state.messages.value.forEach { chatMessage ->
                 Text("${chatMessage.senderEmail ?: chatMessage.senderUserId}: ${chatMessage.body}" + if (chatMessage.imageId != null) " [kuva]" else "")
-                // Loaded off the main thread, as profile photos are; an image that fails to load is left out.
-                chatMessage.imageUrl?.let { url ->
-                    val bitmap by produceState<Bitmap?>(null, url) {
-                        value = withContext(Dispatchers.IO) { loadProfileBitmap(url, state.session.value?.token) }
-                    }
-                    bitmap?.let { Image(it.asImageBitmap(), "Kuva", Modifier.size(160.dp)) }
-                }
+                chatMessage.imageUrl?.let { RemoteImage(it, state.session.value?.token, "Kuva") }
                 // Only my own messages can be deleted for everyone.
                 val mine = chatMessage.senderUserId == userId
                 listOf(false to "Poista minulta", true to "Poista kaikilta").filter { mine || !it.first }.forEach { (forEveryone, label) ->

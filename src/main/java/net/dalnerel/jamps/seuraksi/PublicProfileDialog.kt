@@ -33,14 +33,17 @@ internal fun PublicProfileDialog(api: SeuraksiApi, state: SeuraksiState) {
                 profile.city?.let { Text("Kaupunki: $it") }
                 Text("Tila: ${profile.presenceStatus}")
                 if (profile.interests.isNotEmpty()) Text("Kiinnostukset: ${profile.interests.joinToString(", ")}")
-                for (photo in profile.photos) {
-                    // Loaded off the main thread; a photo that fails to load is left out.
-                    val bitmap by produceState<Bitmap?>(null, photo.url) {
-                        value = withContext(Dispatchers.IO) { loadProfileBitmap(photo.url, state.session.value?.token) }
-                    }
-                    bitmap?.let { Image(it.asImageBitmap(), "Profiilikuva", Modifier.size(160.dp)) }
-                }
+                for (photo in profile.photos) RemoteImage(photo.url, state.session.value?.token, "Profiilikuva")
             }
         },
     )
+}
+
+/** An image from the backend, loaded off the main thread; one that fails to load is left out. */
+@Composable
+internal fun RemoteImage(url: String, token: String?, description: String) {
+    val bitmap by produceState<Bitmap?>(null, url) {
+        value = withContext(Dispatchers.IO) { loadProfileBitmap(url, token) }
+    }
+    bitmap?.let { Image(it.asImageBitmap(), description, Modifier.size(160.dp)) }
 }
