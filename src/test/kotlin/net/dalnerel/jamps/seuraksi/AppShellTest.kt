@@ -179,7 +179,7 @@ class AppShellTest {
     @Test fun backendTabChecksAndFollowsConnectivity() {
         signedInAndSynced()
         tab("Taustapalvelu")
-        tap("Tarkista taustapalvelu")
+        // The sync's own check is over once it shows, so no check in flight outlasts the lost network.
         app.waitForText("Online: Palvelin vastasi /seuraksi-health -polusta.")
         val connectivity = app.context.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
@@ -187,6 +187,9 @@ class AppShellTest {
         app.waitForText("Ei yhteyttä palvelimeen")
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         app.waitForText("Online: Palvelin vastasi /seuraksi-health -polusta.")
+        app.server.stop()
+        tap("Tarkista taustapalvelu")
+        app.waitForText("Offline:", substring = true)
     }
 
     @Test fun notificationIsListedAndMarkedRead() {
