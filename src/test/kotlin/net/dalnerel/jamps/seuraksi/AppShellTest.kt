@@ -53,7 +53,7 @@ class AppShellTest {
     private fun tap(text: String) = node(text).performScrollTo().performClick()
     private fun tab(text: String) = tap(text)
 
-    private fun signedInAndSynced(): String = app.launchSignedIn().also { app.waitForText("Päivitetty", substring = true) }
+    private fun signedInAndSynced(): String = app.launchSignedIn()
     private fun magicLink(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(app.context, MainActivity::class.java)
     private fun serverMe() = app.server.users.values.single { it.email == USER_EMAIL }
     private fun openSettings() = signedInAndSynced().also { tab("Asetukset") }

@@ -75,10 +75,10 @@ class AppHarness : TestRule {
         compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
     }
 
-    /** launch() then signIn(). */
+    /** launch() then signIn(), and waits for the first sync to end, so that no answer of it lands on a form being filled. */
     fun launchSignedIn(email: String = USER_EMAIL): String {
         launch()
-        return signIn(email)
+        return signIn(email).also { waitForText("Päivitetty", substring = true) }
     }
 
     /** A user made directly on the server, with a session of its own. */
