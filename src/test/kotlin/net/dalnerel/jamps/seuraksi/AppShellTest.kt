@@ -53,10 +53,9 @@ class AppShellTest {
     private fun tap(text: String) = node(text).performScrollTo().performClick()
     private fun tab(text: String) = tap(text)
 
-    private fun signedInAndSynced(): String = app.launchSignedIn()
     private fun magicLink(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(app.context, MainActivity::class.java)
     private fun serverMe() = app.server.users.values.single { it.email == USER_EMAIL }
-    private fun openSettings() = signedInAndSynced().also { tab("Asetukset") }
+    private fun openSettings() = app.launchSignedIn().also { tab("Asetukset") }
     private fun loginShown() = app.compose.onAllNodes(hasText(LOGIN_BUTTON)).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun startShowsLoginAndAsksNotificationPermission() {
@@ -95,14 +94,14 @@ class AppShellTest {
     }
 
     @Test fun testPasswordLoginShowsHome() {
-        signedInAndSynced()
+        app.launchSignedIn()
         app.waitForText("testaaja")
         app.compose.onNode(hasText("Koti") and hasStateDescription("Valittu")).assertExists()
         assertEquals(USER_EMAIL, storage.getString("email"))
     }
 
     @Test fun sessionIsKeptAcrossRestartsOnlyWhenComplete() {
-        signedInAndSynced()
+        app.launchSignedIn()
         app.launch()
         app.waitForText("testaaja")
         assertFalse(loginShown())
@@ -112,7 +111,7 @@ class AppShellTest {
     }
 
     @Test fun expiredTokenIsRenewedAndStored() {
-        signedInAndSynced()
+        app.launchSignedIn()
         val old = storage.getString("session_token")
         app.server.expireAccessTokens()
         tap("Päivitä")
@@ -123,7 +122,7 @@ class AppShellTest {
     }
 
     @Test fun logoutReturnsToLogin() {
-        signedInAndSynced()
+        app.launchSignedIn()
         tab("Asetukset")
         tap("Kirjaudu ulos")
         app.waitForText("Kirjauduttu ulos.")
@@ -138,7 +137,7 @@ class AppShellTest {
         val posted = shadowOf(app.context.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals("Uusi viesti", shadowOf(posted.single()).contentTitle)
         service.onNewToken("push-token-1")
-        signedInAndSynced()
+        app.launchSignedIn()
         app.waitUntil {
             serverMe().devices.containsKey("push-token-1")
         }
@@ -146,7 +145,7 @@ class AppShellTest {
 
     @Test fun refreshShowsNewDataAndSyncTime() {
         val other = app.createUser("maija@example.com")
-        signedInAndSynced()
+        app.launchSignedIn()
         app.waitForText("Aktiviteetteja 0", substring = true)
         runBlocking { app.api.createActivity(other.token, ActivityDraft(title = "Sulkapallo", description = "", city = "Helsinki")) }
         tap("Päivitä")
@@ -156,7 +155,7 @@ class AppShellTest {
     @Test fun cacheIsShownWhenBackendIsDown() {
         val other = app.createUser("maija@example.com")
         runBlocking { app.api.createActivity(other.token, ActivityDraft(title = "Sulkapallo", description = "", city = "Helsinki")) }
-        signedInAndSynced()
+        app.launchSignedIn()
         app.waitForText("Aktiviteetteja 1", substring = true)
         app.server.stop()
         app.launch()
@@ -168,7 +167,7 @@ class AppShellTest {
     @Test fun failedRefreshKeepsListsAndShowsError() {
         val other = app.createUser("maija@example.com")
         runBlocking { app.api.createActivity(other.token, ActivityDraft(title = "Sulkapallo", description = "", city = "Helsinki")) }
-        signedInAndSynced()
+        app.launchSignedIn()
         app.server.stop()
         tap("Päivitä")
         app.waitForText("Verkkoyhteys epäonnistui. Näytetään mahdolliset vanhat tiedot.")
@@ -177,7 +176,7 @@ class AppShellTest {
     }
 
     @Test fun backendTabChecksAndFollowsConnectivity() {
-        signedInAndSynced()
+        app.launchSignedIn()
         tab("Taustapalvelu")
         // The sync's own check is over once it shows, so no check in flight outlasts the lost network.
         app.waitForText("Online: Palvelin vastasi /seuraksi-health -polusta.")
@@ -195,7 +194,7 @@ class AppShellTest {
     @Test fun notificationIsListedAndMarkedRead() {
         val me = app.createUser(USER_EMAIL)
         runBlocking { app.api.requestFriend(app.createUser("maija@example.com").token, me.id) }
-        signedInAndSynced()
+        app.launchSignedIn()
         tab("Ilmoitukset")
         app.waitForText("Lukemattomia: 1")
         tap("Merkitse luetuksi")
@@ -211,7 +210,7 @@ class AppShellTest {
             app.api.createMessageRequest(other.token, me.id, "Moi")
         }
         app.server.pageSize = 1
-        signedInAndSynced()
+        app.launchSignedIn()
         tab("Ilmoitukset")
         app.waitForText("Lukemattomia: 2")
         tap("Lataa lisää")
