@@ -21,7 +21,8 @@ internal suspend fun markNotificationReadAndUpdate(
                     // readAt gets the literal "now" rather than a server timestamp.
                     if (it.id == notification.id) it.copy(readAt = "now") else it
                 },
-                unreadCount = (snapshot.unreadCount - 1).coerceAtLeast(0)
+                // Only an entry that was still unread lowers the count.
+                unreadCount = (snapshot.unreadCount - snapshot.notifications.count { it.id == notification.id && it.readAt == null }).coerceAtLeast(0)
             )
         }
         is ApiResult.Error -> {

@@ -24,7 +24,8 @@ suspend fun markNotificationReadInto(
                     // "now", replacing any earlier value.
                     if (it.id == notification.id) it.copy(readAt = "now") else it
                 },
-                unreadCount = (notificationSnapshot.value!!.unreadCount - 1).coerceAtLeast(0),
+                // Only an entry that was still unread lowers the count.
+                unreadCount = (notificationSnapshot.value!!.unreadCount - notificationSnapshot.value!!.notifications.count { it.id == notification.id && it.readAt == null }).coerceAtLeast(0),
             )
         }
         is ApiResult.Error -> message.value = result.message
