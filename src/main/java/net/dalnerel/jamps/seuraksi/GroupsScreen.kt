@@ -47,7 +47,7 @@ internal fun GroupsScreen(
         OutlinedTextField(city.value, { city.value = it }, label = { Text("Kaupunki") })
         Button(onClick = {
             withToken {
-                createGroupRefresh(
+                createGroupAndRefresh(
                     api, it, GroupDraft(name.value, description.value, city.value),
                     message, scope, session, offlineRepository, onSessionChange, isSyncing, me, showOnlineStatus,
                     privacySettings, notificationSnapshot, notificationPreferences, profilePhotos, home, discovery,

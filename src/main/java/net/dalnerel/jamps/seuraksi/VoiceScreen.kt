@@ -109,7 +109,7 @@ internal fun VoiceScreen(
         Text("Puhelun tila: ${state.voiceCallState.value}")
         Row {
             listOf("calling" to "Soitetaan", "connected" to "Puhelussa", "ended" to "Päättynyt").forEach { (value, label) ->
-                TextButton(onClick = { voiceCallStateUpdate(value, state.voiceCallState) }) { Text(label) }
+                TextButton(onClick = { updateVoiceCallState(value, state.voiceCallState) }) { Text(label) }
             }
         }
         // The payload is typed as key=value lines and sent as a flat JSON object.

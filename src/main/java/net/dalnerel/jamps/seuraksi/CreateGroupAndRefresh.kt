@@ -35,7 +35,7 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
  * and is only forwarded to the refresh. Every state holder from scope onward is passed through to
  * refreshSessionData unchanged, so adding a holder there means adding it here as well.
  */
-internal suspend fun createGroupRefresh(
+internal suspend fun createGroupAndRefresh(
     api: SeuraksiApi,
     token: String,
     draft: GroupDraft,

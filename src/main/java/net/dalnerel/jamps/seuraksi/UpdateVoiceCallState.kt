@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Replaces the held value with any string, without checking it.
  */
-internal fun voiceCallStateUpdate(state: String, voiceCallState: MutableState<String>) {
+internal fun updateVoiceCallState(state: String, voiceCallState: MutableState<String>) {
     voiceCallState.value = state
 }
