@@ -37,7 +37,7 @@ import net.dalnerel.jamps.seuraksi.network.VoicePermission
 internal suspend fun createActivityAndRefresh(
   api: SeuraksiApi, token: String, draft: ActivityDraft, message: androidx.compose.runtime.MutableState<String>,
   scope: CoroutineScope, session: androidx.compose.runtime.MutableState<AuthSession?>, offlineRepository: OfflineRepository,
-  onSessionChange: (AuthSession?) -> Unit, refreshing: androidx.compose.runtime.MutableState<Boolean>, me: androidx.compose.runtime.MutableState<MeSnapshot?>,
+  onSessionChange: (AuthSession?) -> Unit, isSyncing: androidx.compose.runtime.MutableState<Boolean>, me: androidx.compose.runtime.MutableState<MeSnapshot?>,
   showOnlineStatus: androidx.compose.runtime.MutableState<Boolean>, privacySettings: androidx.compose.runtime.MutableState<PrivacySettings?>,
   notificationSnapshot: androidx.compose.runtime.MutableState<NotificationSnapshot?>, notificationPreferences: androidx.compose.runtime.MutableState<NotificationPreferences?>,
   profilePhotos: androidx.compose.runtime.MutableState<List<ProfilePhoto>>, home: androidx.compose.runtime.MutableState<HomeSnapshot?>,
@@ -68,7 +68,7 @@ internal suspend fun createActivityAndRefresh(
       // myReports and adminReports are both MutableState<List<Report>>. Swapping two of them still
       // compiles, so keep the order matched to refreshSessionData's parameter list.
       refreshSessionData(
-        scope, session, api, offlineRepository, onSessionChange, refreshing, me, message, showOnlineStatus, privacySettings,
+        scope, session, api, offlineRepository, onSessionChange, isSyncing, me, message, showOnlineStatus, privacySettings,
         notificationSnapshot, notificationPreferences, profilePhotos, home, discovery, activities, nextActivitiesCursor,
         activityInvites, completedActivities, groups, nextGroupsCursor, conversations, nextConversationsCursor,
         messageRequests, friendRequests, nextFriendRequestsCursor, friends, nextFriendsCursor, blocks,

@@ -36,7 +36,7 @@ suspend fun logoutAndClearState(
     timeOptions: MutableState<List<TimeOption>>,
     conversations: MutableState<List<Conversation>>,
     messages: MutableState<List<ChatMessage>>,
-    active: MutableState<Conversation?>,
+    activeConversation: MutableState<Conversation?>,
     friendRequests: MutableState<List<FriendRequest>>,
     friends: MutableState<List<Friend>>,
     myFeedback: MutableState<List<MeetingFeedback>>,
@@ -62,7 +62,7 @@ suspend fun logoutAndClearState(
             timeOptions.value = emptyList()
             conversations.value = emptyList()
             messages.value = emptyList()
-            active.value = null
+            activeConversation.value = null
             friendRequests.value = emptyList()
             friends.value = emptyList()
             myFeedback.value = emptyList()

@@ -88,7 +88,7 @@ internal suspend fun sendFriendRequest(
     // Only a Success result leads to a refresh. On Error the user sees a failure text and every
     // list, cursor and snapshot keeps its current value, so a failed request leaves the screen as
     // it was. The returned payload is used only to pick the branch and is never read.
-    when (val request = api.requestFriend(token, toUserId)) {
+    when (val result = api.requestFriend(token, toUserId)) {
         is ApiResult.Success -> {
             // This text is set before the refresh starts, so the confirmation appears even while
             // the data reloads. refreshSessionData gets the same message state, so anything it
