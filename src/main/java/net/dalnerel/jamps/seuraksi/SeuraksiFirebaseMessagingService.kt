@@ -27,12 +27,11 @@ class SeuraksiFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         val title = message.notification?.title ?: message.data["title"] ?: "Seuraksi"
         val body = message.notification?.body ?: message.data["body"] ?: "Sinulle on uusi ilmoitus."
-        val channelId = CHANNEL_ID
         val manager = getSystemService(NotificationManager::class.java)!!
         // This runs on every message. Creating a channel whose id already exists does not create a
         // second one.
         manager.createNotificationChannel(
-            NotificationChannel(channelId, "Seuraksi-ilmoitukset", NotificationManager.IMPORTANCE_DEFAULT)
+            NotificationChannel(CHANNEL_ID, "Seuraksi-ilmoitukset", NotificationManager.IMPORTANCE_DEFAULT)
         )
         // This can be null. The notification then has no tap action, but it is still posted.
         val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
@@ -44,7 +43,7 @@ class SeuraksiFirebaseMessagingService : FirebaseMessagingService() {
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
             )
         }
-        val notification = NotificationCompat.Builder(this, channelId)
+        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.ic_dialog_info)
             .setContentTitle(title)
             .setContentText(body)
