@@ -50,7 +50,7 @@ class SeuraksiApi(val baseUrl: String) {
     suspend fun checkBackend(): BackendStatus = withContext(Dispatchers.IO) {
         runCatching { request("GET", "/seuraksi-health") }
             .mapCatching { response ->
-                if (response.statusCode == 200) {
+                if (response.statusCode == HttpURLConnection.HTTP_OK) {
                     BackendStatus.Online("Palvelin vastasi /seuraksi-health -polusta.")
                 } else {
                     BackendStatus.Offline("HTTP ${response.statusCode}: ${response.body}")
@@ -537,7 +537,7 @@ class SeuraksiApi(val baseUrl: String) {
         try {
             // The cursor is URL-encoded so characters such as '&' or '=' cannot break the query. A
             // null cursor sends no query and asks for the first page.
-            val suffix = cursor?.let { "?cursor=${java.net.URLEncoder.encode(it, Charsets.UTF_8.name())}" } ?: ""
+            val suffix = cursor?.let { "?cursor=${URLEncoder.encode(it, Charsets.UTF_8.name())}" } ?: ""
             val response = request("GET", "/seuraksi-api/v1/activities$suffix", token)
             response.requireSuccess()
             val root = JSONObject(response.body)
@@ -1116,9 +1116,7 @@ class SeuraksiApi(val baseUrl: String) {
                 else {
                     // A missing "conversation" object or a blank id yields "" rather than an
                     // error, so callers cannot tell it apart from the "user" case.
-                    val conversationId = setOf("conversation")
-                        .mapNotNull { key -> json.optJSONObject(key)?.optString("id")?.ifBlank { null } }
-                        .firstOrNull().orEmpty()
+                    val conversationId = json.optJSONObject("conversation")?.optString("id")?.ifBlank { null }.orEmpty()
                     ApiResult.Success(conversationId)
                 }
             } catch (t: Throwable) {
@@ -1522,7 +1520,7 @@ class SeuraksiApi(val baseUrl: String) {
 
         // This refresh token is read before taking the lock so it can be compared inside it.
         val refreshToken = refreshTokenProvider?.invoke() ?: return response
-        val nextRefreshToken = refreshMutex.withLock {
+        refreshMutex.withLock {
             // Jos toinen kutsu ehti jo vaihtaa refresh-tokenin, istuntoa ei uusita uudelleen.
             if (refreshTokenProvider?.invoke() != refreshToken) {
                 refreshTokenProvider?.invoke()
