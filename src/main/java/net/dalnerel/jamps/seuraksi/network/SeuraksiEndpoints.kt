@@ -6,16 +6,16 @@ import java.net.URLEncoder
  * Paths for SeuraksiResultApi, under the same /seuraksi-api/v1 resources SeuraksiApi uses.
  */
 object SeuraksiEndpoints {
-    private const val P = "/seuraksi-api/v1"
+    private const val PREFIX = "/seuraksi-api/v1"
 
     object Auth {
-        const val login = "$P/auth/login"
-        const val register = "$P/auth/register"
-        const val refresh = "$P/auth/refresh"
+        const val login = "$PREFIX/auth/login"
+        const val register = "$PREFIX/auth/register"
+        const val refresh = "$PREFIX/auth/refresh"
     }
 
     object Activities {
-        const val root = "$P/activities"
+        const val root = "$PREFIX/activities"
         fun join(id: String) = "$root/$id/join"
         fun reportTarget(id: String) = "$root/$id/report"
         fun acceptRule(id: String) = "$root/$id/rules/accept"
@@ -28,12 +28,12 @@ object SeuraksiEndpoints {
     }
 
     object Invites {
-        const val root = "$P/me/activity-invites"
+        const val root = "$PREFIX/me/activity-invites"
         fun review(id: String) = "$root/$id"
     }
 
     object Groups {
-        const val root = "$P/groups"
+        const val root = "$PREFIX/groups"
         fun byId(id: String) = "$root/$id"
         fun join(id: String) = "$root/$id/join"
         fun leave(id: String) = "$root/$id/leave"
@@ -45,111 +45,111 @@ object SeuraksiEndpoints {
     }
 
     object Discovery {
-        fun activities(recommended: Boolean) = "$P/discovery/activities?recommended=$recommended"
-        fun groups(recommended: Boolean) = "$P/discovery/groups?recommended=$recommended"
+        fun activities(recommended: Boolean) = "$PREFIX/discovery/activities?recommended=$recommended"
+        fun groups(recommended: Boolean) = "$PREFIX/discovery/groups?recommended=$recommended"
     }
 
     object TimeOptions {
-        fun votes(optionId: String) = "$P/time-options/$optionId/votes"
+        fun votes(optionId: String) = "$PREFIX/time-options/$optionId/votes"
     }
 
     object LocationPrivacy {
-        const val root = "$P/location-privacy"
-        fun exact(activityId: String) = "$P/activities/$activityId/location/exact"
+        const val root = "$PREFIX/location-privacy"
+        fun exact(activityId: String) = "$PREFIX/activities/$activityId/location/exact"
     }
 
     object ActivityPrices {
-        const val root = "$P/activity-prices"
+        const val root = "$PREFIX/activity-prices"
     }
 
     object ActivityEligibility {
-        fun root(activityId: String) = "$P/activities/$activityId/eligibility"
+        fun root(activityId: String) = "$PREFIX/activities/$activityId/eligibility"
     }
 
     object Conversations {
-        fun forUser(email: String) = "$P/conversations?email=${URLEncoder.encode(email, Charsets.UTF_8.name())}"
+        fun forUser(email: String) = "$PREFIX/conversations?email=${URLEncoder.encode(email, Charsets.UTF_8.name())}"
     }
 
     object ConversationMessages {
-        fun list(conversationId: String) = "$P/conversations/$conversationId/messages"
+        fun list(conversationId: String) = "$PREFIX/conversations/$conversationId/messages"
     }
 
     object Messages {
-        const val root = "$P/messages"
+        const val root = "$PREFIX/messages"
     }
 
     object MessageRequests {
-        const val root = "$P/message-requests"
+        const val root = "$PREFIX/message-requests"
         fun accept(id: String) = "$root/$id/accept"
         fun decline(id: String) = "$root/$id/reject"
     }
 
     object DatingProfile {
-        const val root = "$P/me/dating-profile"
+        const val root = "$PREFIX/me/dating-profile"
     }
 
     object Notifications {
-        const val root = "$P/notifications"
+        const val root = "$PREFIX/notifications"
         fun markRead(id: String) = "$root/$id/read"
     }
 
     object Profile {
-        const val photos = "$P/me/photos"
+        const val photos = "$PREFIX/me/photos"
     }
 
     object Friends {
-        const val root = "$P/friends"
+        const val root = "$PREFIX/friends"
     }
 
     object Network {
-        const val root = "$P/me/network"
+        const val root = "$PREFIX/me/network"
     }
 
     object FriendRequests {
-        const val root = "$P/friends/requests"
+        const val root = "$PREFIX/friends/requests"
         fun review(id: String) = "$root/$id"
     }
 
     object Blocks {
-        const val root = "$P/blocks"
+        const val root = "$PREFIX/blocks"
         fun byUserId(userId: String) = "$root/$userId"
     }
 
     object Feedback {
-        const val root = "$P/feedback"
-        fun mutual(activityId: String) = "$P/activities/$activityId/feedback/mutual"
+        const val root = "$PREFIX/feedback"
+        fun mutual(activityId: String) = "$PREFIX/activities/$activityId/feedback/mutual"
     }
 
     object NoShows {
-        const val root = "$P/me/no-shows"
-        fun report(activityId: String) = "$P/activities/$activityId/no-show"
-        fun confirm(id: String) = "$P/no-shows/$id/confirm"
-        fun dispute(id: String) = "$P/no-shows/$id/dispute"
+        const val root = "$PREFIX/me/no-shows"
+        fun report(activityId: String) = "$PREFIX/activities/$activityId/no-show"
+        fun confirm(id: String) = "$PREFIX/no-shows/$id/confirm"
+        fun dispute(id: String) = "$PREFIX/no-shows/$id/dispute"
     }
 
     object Reports {
-        const val root = "$P/reports"
+        const val root = "$PREFIX/reports"
     }
 
     object ModerationReports {
-        const val root = "$P/admin/reports"
+        const val root = "$PREFIX/admin/reports"
         fun resolve(id: String) = "$root/$id/resolve"
     }
 
     object Verification {
-        const val email = "$P/me/email-verification"
-        const val confirmEmail = "$P/me/email-verification/confirm"
+        const val email = "$PREFIX/me/email-verification"
+        const val confirmEmail = "$PREFIX/me/email-verification/confirm"
     }
 
     object MandatoryDatingProfiles {
-        const val root = "$P/dating/profiles"
+        const val root = "$PREFIX/dating/profiles"
     }
 
     object AgeEstimation {
-        const val root = "$P/me/age-estimation"
+        const val root = "$PREFIX/me/age-estimation"
     }
 
     object Observability {
-        const val productEvents = "$P/product-events"
+        const val productEvents = "$PREFIX/product-events"
     }
 }
