@@ -3,7 +3,7 @@
  * the app at it (api_base_url), installs the host's stand-ins, launches MainActivity under
  * Robolectric, writes the first screen to target/screenshots/start.png and prints the texts on it.
  * Not a test (surefire's default patterns skip it):
- *   mvn -B -o test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ *   mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 package net.dalnerel.jamps.seuraksi.stubs
 

@@ -1,5 +1,5 @@
 /*
- * Stands in for the Seuraksi backend's endpoints: the request shapes of shared/backend-contract.md,
+ * Stands in for the Seuraksi backend's endpoints: the request shapes that SeuraksiApi sends,
  * each doing its work on BackendServer's in-memory state (part of the backend replacement).
  */
 package net.dalnerel.jamps.seuraksi.stubs
@@ -56,7 +56,7 @@ internal fun BackendServer.registerRoutes() {
             "interests" to me.interests,
             "discoveryLocation" to me.city?.let { obj("city" to it, "countryCode" to "FI", "precision" to "city") })
     }
-    on("GET /me/notification-preferences") { obj("preferences" to JSONObject(me.prefs as Map<*, *>)) }
+    on("GET /me/notification-preferences") { obj("preferences" to JSONObject(me.prefs)) }
     on("PUT /me/notification-preferences") { for (key in me.prefs.keys.toList()) me.prefs[key] = body.getBoolean(key); obj() }
     on("POST /me/push-devices") { me.devices[str("token")] = body.optString("appVersion"); obj() }
     on("GET /users/{userId}") {
@@ -78,7 +78,7 @@ internal fun BackendServer.registerRoutes() {
     on("POST /me/presence") { me.seenAt = System.currentTimeMillis(); obj() }
     on("GET /me/presence-settings") { obj("showOnlineStatus" to me.showOnline) }
     on("PUT /me/presence-settings") { me.showOnline = body.getBoolean("showOnlineStatus"); obj() }
-    on("GET /me/privacy-settings") { obj("settings" to JSONObject(me.privacy as Map<*, *>)) }
+    on("GET /me/privacy-settings") { obj("settings" to JSONObject(me.privacy)) }
     on("PUT /me/privacy-settings") { for (key in me.privacy.keys.toList()) me.privacy[key] = str(key); obj() }
     on("GET /me/photos") { obj("photos" to photosOf(me.id)) }
     on("POST /me/photos") {

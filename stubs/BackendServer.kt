@@ -1,7 +1,7 @@
 /*
  * Stands in for the Seuraksi backend (https://app.example): an in-memory server on the JDK's
- * com.sun.net.httpserver, bound to 127.0.0.1 on a free port. It answers the request shapes of
- * shared/backend-contract.md (routes in BackendRoutes.kt) plus the media urls it hands out, and
+ * com.sun.net.httpserver, bound to 127.0.0.1 on a free port. It answers the request shapes that
+ * SeuraksiApi sends (routes in BackendRoutes.kt) plus the media urls it hands out, and
  * does the work on its own state. Used by the start (AppStart) and the UI tests (AppHarness).
  */
 package net.dalnerel.jamps.seuraksi.stubs

@@ -23,7 +23,7 @@ import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 
-/** The app as its users run it, against the backend replacement: see notes/HARNESS.md. */
+/** The app as its users run it, against the backend replacement. */
 class AppHarness : TestRule {
     val server = BackendServer(TEST_PASSWORD, setOf(ADMIN_EMAIL))
     val compose: ComposeTestRule = createEmptyComposeRule()
