@@ -137,7 +137,7 @@ class MainActivity : ComponentActivity() {
         val securePreferences = SecureStorage(this)
         val offlineRepository = RoomOfflineRepository(
             dao = SeuraksiDatabase.get(this).cacheDao(),
-            legacyCache = OfflineCache(plainPreferences)
+            legacy = OfflineCache(plainPreferences)
         )
         setContent {
             // `remember` reads the stored theme once, on first composition. After that, only

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 class RoomOfflineRepositoryTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val prefs = context.getSharedPreferences("seuraksi_settings", Context.MODE_PRIVATE)
-    private fun repo() = RoomOfflineRepository(dao = SeuraksiDatabase.get(context).cacheDao(), legacyCache = OfflineCache(prefs))
+    private fun repo() = RoomOfflineRepository(dao = SeuraksiDatabase.get(context).cacheDao(), legacy = OfflineCache(prefs))
 
     private val me = MeSnapshot("aino@example.fi", "Aino", listOf("kävely"), "Oulu")
     private val activity = Activity(

@@ -18,9 +18,8 @@ import net.dalnerel.jamps.seuraksi.network.OfflineCache
  */
 internal class RoomOfflineRepository(
     private val dao: CacheDao,
-    legacyCache: OfflineCache? = null
+    private val legacy: OfflineCache? = null
 ) : OfflineRepository {
-    private val legacy = legacyCache
     override fun observeMe(userId: String): Flow<MeSnapshot?> = dao.observeProfile(userId).map { row ->
         row?.payload?.let(CacheJson::me)
     }
